@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
             preExtendMenuIndex = EXTEND_MENU_AIRPORT_INFO;
         } else if (value == EXTEND_MENU_BRAND) {
             CommonUtils.log("buttonClick 브랜드...");
-            loadURL("javascript:dockbarGA('M_D_BRAND’);");
+            loadURL("javascript:dockbarGA('M_D_BRAND');");
             loadURL(Constants.URL.GO_BRAND);
             preExtendMenuIndex = EXTEND_MENU_BRAND;
         }
@@ -1158,7 +1158,7 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
                             @Override
                             public void onClick(View v) {
                                 mCustomExitPopup.dismiss();
-                                CyviRoCore.startPage(this);
+                                CyviRoCore.startPage(MainActivity.this);
                                 CommonUtils.log("app finish popup cancel");
                             }
                         }, new View.OnClickListener() {
@@ -1322,7 +1322,7 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
 
             CommonUtils.log("buttonClick prev..");
 
-            loadURL("javascript:dockbarGA('M_D_BACK’);");
+            loadURL("javascript:dockbarGA('M_D_BACK');");
 
             handleBackEvent();
 
@@ -1890,6 +1890,7 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Constants.mCon = getApplicationContext();
 
         try {
             getSupportActionBar().hide();

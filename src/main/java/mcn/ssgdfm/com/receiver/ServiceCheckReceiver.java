@@ -90,7 +90,7 @@ public class ServiceCheckReceiver extends BroadcastReceiver {
         CommonUtils.log("checkService() MQTT.FORCE_START");
 
         Intent i = new Intent();
-        i.setAction("MQTT.FORCE_START");
+        i.setClassName(context, SERVICE_CLASS_NAME).putExtra("intentAction", "MQTT.FORCE_START");
         // A non-null name means a matching service was started or was already running. Null means
         // no service matched.
         ComponentName name = context.startService(i);

@@ -106,6 +106,7 @@ public class DefaultWebViewClient extends WebViewClient {
         if (mConnection == null) {
             mConnection = new ConnectionDetector(activity);
         }
+        initPayment();
     }
     @Override
     public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
@@ -371,7 +372,7 @@ public class DefaultWebViewClient extends WebViewClient {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("WECHAT_ACTION_RESULT");
-        mActivity.registerReceiver(mEventReceiver, filter, "mcn.ssgdfmcn.com.wechat.permission.result", null);
+        mActivity.registerReceiver(mEventReceiver, filter, mcn.ssgdfm.com.Manifest.permission.result, null);
     }
 
     private void unregisterReceiver() {
@@ -476,6 +477,7 @@ public class DefaultWebViewClient extends WebViewClient {
 
     public boolean handleUri(WebView view, Uri uri, WebResourceRequest req) {
 
+        mWebView = view;
         boolean result = true;
         String url = uri.toString();
         CommonUtils.log("handleUri orig url=" + url);
