@@ -56,6 +56,30 @@ public abstract class AppHost {
         return launch();
     }
 
+    /** Runs the main looper until the condition holds; fails after the time given. */
+    public static void waitFor(String what, java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the push-server replacement on a free loopback port and points the push SDK at it. */
+    public static pushserver.PushServer pushServer() throws java.io.IOException {
+        pushserver.PushServer server = new pushserver.PushServer(0);
+        new com.drataro.sdk.common.util.Prefs(app()).putString(com.drataro.sdk.IPMSConsts.PREF_API_SERVER_URL,
+                "http://127.0.0.1:" + server.port() + "/");
+        return server;
+    }
+
     public static WebView webView(MainActivity activity) {
         return activity.findViewById(R.id.webview);
     }
