@@ -29,6 +29,15 @@ public class Start extends AppHost {
 
     @Test
     public void start() throws Exception {
+        // -Dpush.api, -Dpush.mqtt and -Dpush.user point the push SDK at a push server, a broker and a user
+        com.drataro.sdk.common.util.Prefs prefs = new com.drataro.sdk.common.util.Prefs(app());
+        String[][] settings = {{"push.api", com.drataro.sdk.IPMSConsts.PREF_API_SERVER_URL},
+                {"push.mqtt", com.drataro.sdk.IPMSConsts.PREF_MQTT_SERVER_URL}, {"push.user", com.drataro.sdk.IPMSConsts.PREF_APP_USER_ID}};
+        for (String[] setting : settings) {
+            if (System.getProperty(setting[0]) != null) {
+                prefs.putString(setting[1], System.getProperty(setting[0]));
+            }
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         ResolveInfo launcher = app().getPackageManager().resolveActivity(main, 0);
         assertNotNull("no launcher activity in the manifest", launcher);
