@@ -95,7 +95,7 @@ public class BarCodeSearchActivity extends AppCompatActivity {
 					isCameraPermission = true;
 				} else {
 					isCameraPermission = false;
-					displayToast(getString(R.string.permission_error_mic));
+					displayToast(getString(R.string.permission_error_camera));
 					finish();
 				}
 				break;
