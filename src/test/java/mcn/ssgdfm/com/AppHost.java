@@ -72,12 +72,21 @@ public abstract class AppHost {
         }
     }
 
+    /** The push-server replacement, once startPushServer ran. */
+    protected pushserver.PushServer server;
+
     /** Starts the push-server replacement on a free loopback port and points the push SDK at it. */
-    public static pushserver.PushServer pushServer() throws java.io.IOException {
-        pushserver.PushServer server = new pushserver.PushServer(0);
+    protected void startPushServer() throws java.io.IOException {
+        server = new pushserver.PushServer(0);
         new com.drataro.sdk.common.util.Prefs(app()).putString(com.drataro.sdk.IPMSConsts.PREF_API_SERVER_URL,
                 "http://127.0.0.1:" + server.port() + "/");
-        return server;
+    }
+
+    @org.junit.After
+    public void stopPushServer() {
+        if (server != null) {
+            server.stop();
+        }
     }
 
     public static WebView webView(MainActivity activity) {

@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,26 +27,19 @@ import org.robolectric.shadows.ShadowLog;
 
 import mcn.ssgdfm.com.utils.PreferencesControl;
 import mcn.ssgdfm.com.web.JavascriptBridge;
-import pushserver.PushServer;
 
 /** Jobs 14 to 19: what the page asks of the app through the "ssgdfm" bridge. */
 public class BridgeTest extends AppHost {
-    private PushServer server;
     private MainActivity activity;
     private JavascriptBridge bridge;
 
     @Before
     public void start() throws Exception {
-        server = pushServer();
+        startPushServer();
         // a real WebView lets CookieSyncManager.getInstance() be called; Robolectric's wants createInstance
         CookieSyncManager.createInstance(app());
         activity = launchConsented();
         bridge = bridge(activity);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static String pref(String key) {

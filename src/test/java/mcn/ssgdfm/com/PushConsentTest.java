@@ -7,27 +7,19 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import mcn.ssgdfm.com.dialog.CustomPopup;
 import mcn.ssgdfm.com.dialog.PushCheckPopup;
 import mcn.ssgdfm.com.utils.PreferencesControl;
-import pushserver.PushServer;
 
 /** Job 6: the first-run push consent, its dated confirmation and SetConfig to the push server. */
 public class PushConsentTest extends AppHost {
-    private PushServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = pushServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        startPushServer();
     }
 
     private void answer(int button, String saved, int title, String flag) {

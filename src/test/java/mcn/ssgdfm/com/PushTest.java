@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,21 +21,14 @@ import mcn.ssgdfm.com.dialog.MessageDialog;
 import mcn.ssgdfm.com.receiver.NotificationEventReceiver;
 import mcn.ssgdfm.com.receiver.PushNotiReceiver;
 import mcn.ssgdfm.com.utils.PreferencesControl;
-import pushserver.PushServer;
 
 /** Jobs 10, 11 and 13: a tapped push, the push popup screen, the notification event. */
 public class PushTest extends AppHost {
     private static final String LINK = "https://www.dutyfree.example/shop/event/winter";
-    private PushServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = pushServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        startPushServer();
     }
 
     /** The push SDK's click broadcast, as the SDK hands it to the receiver. */
