@@ -206,7 +206,6 @@ public class LinksTest extends AppHost {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         String profile = "{\"openid\":\"o1\",\"nickname\":\"Kim\",\"sex\":\"1\",\"country\":\"CN\",\"unionid\":\"u1\"}";
-        Robolectric.buildActivity(MainActivity.class).get();
         activity.onNewIntent(new Intent(app(), MainActivity.class).putExtra("wechat_info", profile));
         assertEquals(Constants.URL.URL_WECHAT_LOGIN, web(activity).postedUrl);
         assertEquals("loginType=wechat&openid=o1&nickname=Kim&sex=1&country=CN&unionid=u1&tu=TU-2", web(activity).postedData);

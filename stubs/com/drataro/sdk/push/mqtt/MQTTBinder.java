@@ -34,14 +34,11 @@ public class MQTTBinder {
     private String mServerUri;
     private Connection mChild;
 
-    private MQTTBinder(Context context) {
-    }
-
     public static synchronized MQTTBinder newInstance(Context context) {
         if (sInstance != null && sInstance.mChild != null) {
             sInstance.mChild.cancelListener();
         }
-        sInstance = new MQTTBinder(context);
+        sInstance = new MQTTBinder();
         return sInstance;
     }
 

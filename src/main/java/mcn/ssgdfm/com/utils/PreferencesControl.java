@@ -8,8 +8,7 @@ import android.content.Context;
 public class PreferencesControl {
 
 	private static SharedPreferencesControl store(Context context) {
-		SharedPreferencesControl.shared().init(context.getApplicationContext());
-		return SharedPreferencesControl.shared();
+		return SharedPreferencesControl.shared().init(context.getApplicationContext());
 	}
 
 	/** Returns "" when the key is absent. */
