@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.drataro.sdk.common.util.CLog;
+import com.drataro.sdk.push.mqtt.MQTTService;
 
 import mcn.ssgdfm.com.utils.CommonUtils;
 
@@ -90,7 +91,7 @@ public class ServiceCheckReceiver extends BroadcastReceiver {
         CommonUtils.log("checkService() MQTT.FORCE_START");
 
         Intent i = new Intent();
-        i.setClassName(context, SERVICE_CLASS_NAME).putExtra("intentAction", "MQTT.FORCE_START");
+        i.setClassName(context, SERVICE_CLASS_NAME).putExtra(MQTTService.INTENT_ACTION, "MQTT.FORCE_START");
         // A non-null name means a matching service was started or was already running. Null means
         // no service matched.
         ComponentName name = context.startService(i);
