@@ -13,6 +13,8 @@ public class Constants {
     public static final String GOOGLE_PLAY_STORE = "com.android.vending";
     public static final String WECHAT_PACKAGE_NAME = "com.tencent.mm";
     public static final String SCHEME_WECHAT_SING_IN = "ssgdfmcn://wechatSignIn";
+    /** WeChat's sign-in service; the setting Key.WECHAT_API_URL points it elsewhere. */
+    public static final String WECHAT_API_URL = "https://api.weixin.qq.com";
 
     /** Keys of the encrypted preferences (PreferencesControl). */
     public static class Key {
@@ -40,6 +42,7 @@ public class Constants {
         public static final String SPLASH_SERVER_IMAGE_URL = "SPLASH_SERVER_IMAGE_URL";
         public static final String USER_ID = "USER_ID";
         public static final String USER_TOKEN = "USER_TOKEN";
+        public static final String WECHAT_API_URL = "WECHAT_API_URL";
         public static final String WECHAT_TU = "WECHAT_TU";
     }
 

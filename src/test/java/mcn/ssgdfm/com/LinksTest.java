@@ -18,6 +18,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,13 +39,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import mcn.ssgdfm.com.utils.PreferencesControl;
+import mcn.ssgdfm.com.wxapi.WXEntryActivity;
 import mcn.ssgdfm.com.wxapi.WXPayEntryActivity;
+import wechatsignin.WeChatSignInServer;
 
 /** Jobs 25 to 30: how the WebView client handles links, login pages, SSL errors, WeChat and UnionPay. */
 public class LinksTest extends AppHost {
     private MainActivity activity;
     private WebView webView;
     private WebViewClient client;
+    private WeChatSignInServer signInServer;
 
     @Before
     public void start() {
@@ -196,8 +201,43 @@ public class LinksTest extends AppHost {
         assertEquals(app().getString(R.string.app_install), alertMessage());
     }
 
+    /** What WeChat sends an entry activity: the answer with WeChat's token and checksum. */
+    private static Intent fromWeChat(Class<?> entry, BaseResp answer) {
+        Bundle extras = new Bundle();
+        answer.toBundle(extras);
+        String content = "weixin://sendresult", pkg = "com.tencent.mm";
+        int sdk = 0x27000D00;
+        return new Intent(app(), entry).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdk)
+                .putExtra("_mmessage_appPackage", pkg)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, pkg));
+    }
+
+    /** Starts WeChat's sign-in stand-in and points the app at it. */
+    private WeChatSignInServer startSignInServer() throws Exception {
+        signInServer = new WeChatSignInServer(0);
+        PreferencesControl.saveStringValue(app(), Constants.Key.WECHAT_API_URL, "http://127.0.0.1:" + signInServer.port());
+        return signInServer;
+    }
+
+    @After
+    public void stopSignInServer() {
+        if (signInServer != null) {
+            signInServer.stop();
+        }
+    }
+
+    private static SendAuth.Resp signInAnswer(int errCode, String code) {
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.errCode = errCode;
+        answer.code = code;
+        return answer;
+    }
+
     @Test
-    @Config(shadows = FakeWeChat.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi")
+    @Config(shadows = FakeWeChat.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXAPIFactory")
     public void weChatSignInAsksWeChatAndTheProfileIsPostedWithTu() throws Exception {
         install(Constants.WECHAT_PACKAGE_NAME, true);
         open(Constants.SCHEME_WECHAT_SING_IN + "?tu=TU-2");
@@ -205,10 +245,31 @@ public class LinksTest extends AppHost {
         assertEquals("snsapi_userinfo", ((SendAuth.Req) FakeWeChat.sent.get(0)).scope);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        String profile = "{\"openid\":\"o1\",\"nickname\":\"Kim\",\"sex\":\"1\",\"country\":\"CN\",\"unionid\":\"u1\"}";
-        activity.onNewIntent(new Intent(app(), MainActivity.class).putExtra("wechat_info", profile));
+        String code = startSignInServer().signIn("Kim", "1", "CN");
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
+                fromWeChat(WXEntryActivity.class, signInAnswer(BaseResp.ErrCode.ERR_OK, code))).setup().get();
+        waitFor("the sign-in requests", entry::isFinishing, 10000);
+        Intent toMain = shadowOf(entry).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        assertTrue((toMain.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        activity.onNewIntent(toMain);
         assertEquals(Constants.URL.URL_WECHAT_LOGIN, web(activity).postedUrl);
-        assertEquals("loginType=wechat&openid=o1&nickname=Kim&sex=1&country=CN&unionid=u1&tu=TU-2", web(activity).postedData);
+        assertEquals("loginType=wechat&openid=openid-1&nickname=Kim&sex=1&country=CN&unionid=unionid-1&tu=TU-2", web(activity).postedData);
+    }
+
+    @Test
+    public void weChatSignInCancelledOrRefusedPostsNothing() throws Exception {
+        String code = startSignInServer().signIn("Kim", "1", "CN");
+        WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class,
+                fromWeChat(WXEntryActivity.class, signInAnswer(BaseResp.ErrCode.ERR_USER_CANCEL, code))).setup().get();
+        assertTrue(cancelled.isFinishing());
+        assertNull(shadowOf(cancelled).getNextStartedActivity());
+
+        WXEntryActivity unknownCode = Robolectric.buildActivity(WXEntryActivity.class,
+                fromWeChat(WXEntryActivity.class, signInAnswer(BaseResp.ErrCode.ERR_OK, "not-issued"))).setup().get();
+        waitFor("the refused sign-in", unknownCode::isFinishing, 10000);
+        assertNull(shadowOf(unknownCode).getNextStartedActivity());
+        assertNull(web(activity).postedUrl);
     }
 
     private static String payUrl(JSONObject request) throws Exception {
@@ -230,7 +291,7 @@ public class LinksTest extends AppHost {
     }
 
     @Test
-    @Config(shadows = FakeWeChat.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi")
+    @Config(shadows = FakeWeChat.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXAPIFactory")
     public void weChatPaySendsASignedPayRequest() throws Exception {
         assertTrue(open(payUrl(payRequest())));
         PayReq req = (PayReq) FakeWeChat.sent.get(0);
@@ -256,17 +317,7 @@ public class LinksTest extends AppHost {
         resp.errStr = "";
         resp.openId = "o-9";
         resp.transaction = "t-9";
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        String content = "weixin://sendresult", pkg = "com.tencent.mm";
-        int sdk = 0x27000D00;
-        Intent fromWeChat = new Intent(app(), WXPayEntryActivity.class).putExtras(extras)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", sdk)
-                .putExtra("_mmessage_appPackage", pkg)
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, pkg));
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat).setup().get();
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat(WXPayEntryActivity.class, resp)).setup().get();
         idle(0);
         assertTrue(entry.isFinishing());
 
