@@ -79,7 +79,8 @@ public class PushServer {
         }
     }
 
-    private static Map<String, String> parse(String body) {
+    /** The name=value pairs of a form body or a query string, decoded. */
+    public static Map<String, String> parse(String body) {
         Map<String, String> form = new LinkedHashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');

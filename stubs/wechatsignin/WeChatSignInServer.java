@@ -4,7 +4,8 @@
  * and openid (GET /sns/oauth2/access_token?appid&secret&code&grant_type=authorization_code), then
  * the token for the user's profile (GET /sns/userinfo?access_token&openid): openid, nickname, sex,
  * country, unionid. A used or unknown code, or an unknown token, gets {"errcode":...,"errmsg":...}.
- * JDK only, so it also runs on its own, signing in the user given after the port:
+ * JDK only (queries are decoded by the push-server stand-in's parse), so it also runs on its own,
+ * signing in the user given after the port:
  *   java -cp target/classes wechatsignin.WeChatSignInServer [port [nickname sex country]]
  */
 package wechatsignin;
@@ -12,11 +13,12 @@ package wechatsignin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import pushserver.PushServer;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -59,7 +61,8 @@ public class WeChatSignInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        Map<String, String> query = PushServer.parse(rawQuery == null ? "" : rawQuery);
         Map<String, Object> answer;
         if (path.equals("/sns/oauth2/access_token")) {
             Map<String, Object> profile = query.get("appid") == null || query.get("secret") == null
@@ -117,18 +120,6 @@ public class WeChatSignInServer {
             quoted.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
         }
         return quoted.append('"').toString();
-    }
-
-    private static Map<String, String> parse(String query) {
-        Map<String, String> params = new LinkedHashMap<>();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return params;
     }
 
     public static void main(String[] args) throws IOException {
