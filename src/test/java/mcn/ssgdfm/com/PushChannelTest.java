@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.drataro.sdk.IPMSConsts;
 import com.drataro.sdk.common.util.Prefs;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import mcn.ssgdfm.com.receiver.ServiceCheckReceiver;
 
@@ -57,6 +59,22 @@ public class PushChannelTest extends AppHost {
         Intent start = new Intent(app(), MQTTService.class).putExtra(MQTTService.INTENT_ACTION, "MQTT.FORCE_START");
         Robolectric.buildService(MQTTService.class, start).create().startCommand(0, 1);
         assertEquals(MQTTService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondStartWithTheScreenOffReleasesTheFirstWakeLock() {
+        PowerManager power = (PowerManager) app().getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsScreenOn(false);
+        Intent start = new Intent(app(), MQTTService.class).putExtra(MQTTService.INTENT_ACTION, "MQTT.FORCE_START");
+        ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class, start).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(first.isHeld());
+        service.startCommand(0, 2);
+        assertNotSame(first, ShadowPowerManager.getLatestWakeLock());
+        assertFalse(first.isHeld());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        idle(30_000);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -119,7 +119,7 @@ public class Prefs implements IPMSConsts {
 	}
 
 	public int getInt(String key, int def) {
-		int value = -1;
+		int value = def;
 
 		try {
 			value = prefs.getInt(key, def);

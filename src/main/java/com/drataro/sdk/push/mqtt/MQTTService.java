@@ -71,6 +71,8 @@ public class MQTTService extends Service implements IPMSConsts {
                 CLog.i("receivedAction : " + action);
                 if ("MQTT.START".equals(action) || "MQTT.FORCE_START".equals(action)) {
                     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                    // A lock still held from an earlier start is released before it is replaced.
+                    if (null != wakeLock && wakeLock.isHeld()) { wakeLock.release(); }
                     wakeLock = pm.newWakeLock(
                             PowerManager.SCREEN_DIM_WAKE_LOCK |
                                     PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:mywakelocktag");
