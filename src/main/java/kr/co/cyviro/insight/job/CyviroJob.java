@@ -95,13 +95,15 @@ public class CyviroJob extends JobService {
                                     insightService.a();
                                 }
 
-                                // If this call throws, the reset below is skipped and sendLock
-                                // stays true for later runs.
-                                insightService.b();
-
-                                // Reuses the same editor to clear the lock.
-                                editor.putBoolean("sendLock", false);
-                                editor.apply();
+                                // The lock is cleared even when this call throws, so later runs
+                                // still send.
+                                try {
+                                    insightService.b();
+                                } finally {
+                                    // Reuses the same editor to clear the lock.
+                                    editor.putBoolean("sendLock", false);
+                                    editor.apply();
+                                }
                                 if (CyviRoCore.FLAG_OF_PRINT_LOG) {
                                     Log.i("DEBUG_CYVIRO", "[CyviroJobService.sendLock Boolean updated. ( false ) " + Thread.currentThread().getId());
                                 }

@@ -176,9 +176,9 @@ public class DocumentManager {
                         jsonString += itemData;
                     }
 
-                    document = new JSONObject(jsonString);
                     reader.close();
                     fIn.close();
+                    document = new JSONObject(jsonString);
                 } catch (FileNotFoundException e) {
                     ErrorLogger.logException(e, this);
                 } catch (JSONException e) {
@@ -793,6 +793,7 @@ public class DocumentManager {
                         while ((itemData = reader.readLine()) != null) {
                             jsonString += itemData;
                         }
+                        reader.close();
 
                         // An empty file cannot be sent. The posted task removes its id from the
                         // queue without deleting files, then starts the next send. It reads index
@@ -1345,6 +1346,7 @@ public class DocumentManager {
                 while ((itemData = reader.readLine()) != null) {
                     jsonString += itemData;
                 }
+                reader.close();
                 if (jsonString.equalsIgnoreCase("")) {
                     return;
                 }
@@ -1880,6 +1882,7 @@ public class DocumentManager {
                 while ((itemData = reader.readLine()) != null) {
                     jsonString += itemData;
                 }
+                reader.close();
 
                 if (TextUtils.isEmpty(jsonString)) {
                     return;
@@ -2219,7 +2222,7 @@ public class DocumentManager {
         // nothing is queued.
         ArrayList<String> documentIds = db.getStringList("DocumentTarget");
 
-        if (documentIds.isEmpty()) {
+        if (documentIds == null || documentIds.isEmpty()) {
             return "";
         }
 
@@ -2449,7 +2452,7 @@ public class DocumentManager {
                 List<Object> jsonArraylist = new ArrayList<Object>();
                 jsonArraylist.add(refMap);
                 // The single click goes out as a one-element array.
-                jsonObject.put(DataType.TYPE_CLICK.toString(), jsonArraylist);
+                jsonObject.put(DataType.TYPE_CLICK.toString(), new JSONArray(jsonArraylist));
 
                 if (CyviRoCore.FLAG_OF_PRINT_LOG) {
                     Log.i("DEBUG_CYVIRO_JSON_CLICK[SDK->SERVER]:", jsonObject.toString());
