@@ -20,6 +20,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import mcn.ssgdfm.com.fingerprint.FingerprintActivity;
+import mcn.ssgdfm.com.fingerprint.FingerprintAuthenticationDialogFragment;
 import mcn.ssgdfm.com.utils.PreferencesControl;
 
 /** Jobs 20 and 21: biometric settings and fingerprint login. */
@@ -135,6 +136,21 @@ public class BiometricTest extends AppHost {
         assertEquals("userId=shopper01&authToken=tok-1&rememberMe=Y&redirectUrl=" + java.net.URLEncoder.encode(Constants.URL.GO_CART),
                 web(activity).postedData);
         assertEquals("FI", PreferencesControl.getStringValue(app(), Constants.Key.AUTH_TYPE));
+    }
+
+    @Test
+    public void aRecreatedFingerprintScreenKeepsOneDialogThatAnswersTheNewScreen() {
+        ShadowFingerprintManager manager = fingerprint(true);
+        Intent login = fingerprintLogin(launchConsented());
+        ActivityController<FingerprintActivity> screen = Robolectric.buildActivity(FingerprintActivity.class, login).setup();
+        screen.recreate();
+        idle(0);
+        assertEquals(1, screen.get().getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FingerprintAuthenticationDialogFragment).count());
+        manager.authenticationSucceeds();
+        idle(0);
+        assertTrue(screen.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
     }
 
     @Test

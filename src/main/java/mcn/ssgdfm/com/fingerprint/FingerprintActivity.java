@@ -50,10 +50,17 @@ public class FingerprintActivity extends AppCompatActivity implements Fingerprin
         	boolean isFirst = getIntent().getBooleanExtra("addFinger", false);
         	CommonUtils.log("[FingerprintActivity] isNew = " + isFirst);
         }
-        mFragment = new FingerprintAuthenticationDialogFragment();
+        // A recreated screen takes back its retained dialog instead of adding a second one.
+        mFragment = (FingerprintAuthenticationDialogFragment) getFragmentManager().findFragmentByTag("my_fragment");
+        boolean isRetained = mFragment != null;
+        if (!isRetained) {
+            mFragment = new FingerprintAuthenticationDialogFragment();
+        }
         mFragment.setCallback(this);
         mFragment.setCancelable(false);
-        mFragment.show(getFragmentManager(), "my_fragment");
+        if (!isRetained) {
+            mFragment.show(getFragmentManager(), "my_fragment");
+        }
 
         CommonUtils.log("[FingerprintActivity] onCreate....");
     }

@@ -92,6 +92,14 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
         mFingerprintUiHelper.stopListening();
     }
 
+    public void onDestroyView() {
+        // The retained dialog outlives a recreated screen: its old dialog's late dismiss must not remove it.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
     public void onResume() {
         super.onResume();
         mFingerprintUiHelper.startListening(mCryptoObject);
