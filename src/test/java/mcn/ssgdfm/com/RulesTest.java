@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.os.Environment;
 import android.provider.Settings;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,7 +55,7 @@ public class RulesTest extends AppHost {
         assertTrue(CommonUtils.getAppUpdate("1.2.3", "2.0.0"));
         assertTrue(CommonUtils.getAppUpdate("1.2.3", "1.3.0"));
         assertFalse(CommonUtils.getAppUpdate("1.2.3", "1.2.9"));
-        assertTrue(CommonUtils.getAppUpdate("2.0.0", "1.9.0"));
+        assertFalse(CommonUtils.getAppUpdate("2.0.0", "1.9.0"));
         assertFalse(CommonUtils.getAppUpdate("1.3.0", "1.2.0"));
         assertTrue(CommonUtils.compulsionUpdateCheck(app(), "1.1.0"));
         assertFalse(CommonUtils.compulsionUpdateCheck(app(), "1.0.5"));
@@ -64,11 +69,22 @@ public class RulesTest extends AppHost {
         assertEquals("", CommonUtils.getDecimalFormat((String) null));
         assertEquals("0", CommonUtils.getDecimalFormat("12a"));
         assertEquals("1,000", CommonUtils.shared().getDecimalFormat(1000L));
+        assertEquals("", CommonUtils.shared().breakText(new Paint(), "", 100));
 
         assertEquals("2014.06.04", CommonUtils.getDate("2014-06-04 10:00:00"));
         assertEquals("", CommonUtils.getDate(""));
         assertEquals("", CommonUtils.getDate(null));
         assertEquals("2014.06.04", CommonUtils.getDateWithDay("2014-06-04 10:00:00"));
+    }
+
+    @Test
+    public void bitmapIsSavedToStorageAndAFailedSaveAnswersNull() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        String saved = CommonUtils.saveBitmapToSdCard(bitmap, "shots", "1.png", Bitmap.CompressFormat.PNG);
+        assertTrue(new File(saved).length() > 0);
+        // a file where the folder should be: the image cannot be written
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "taken").createNewFile());
+        assertNull(CommonUtils.saveBitmapToSdCard(bitmap, "taken", "1.png", Bitmap.CompressFormat.PNG));
     }
 
     @Test

@@ -112,16 +112,15 @@ public class CommonUtils {
 	 */
 	public static String getHour(long mSeconds) {
 		long hour = (mSeconds / 1000) / 3600;
-		// The inner format yields "%d" and the 2 is ignored, so the hour count is not zero-padded:
-		// 7,200,000 ms gives "2".
-		return String.format(String.format("%%d", 2), hour);
+		// Zero-padded to two digits: 7,200,000 ms gives "02".
+		return String.format(String.format("%%0%dd", 2), hour);
 	}
 
 	public static String getMinute(long mSeconds) {
-		// Gives the minutes within the current hour: 5,430,000 ms is 5430 s, which is 1830 s past
-		// the hour, giving "30".
+		// Gives the minutes within the current hour, zero-padded: 5,430,000 ms is 5430 s, which is
+		// 1830 s past the hour, giving "30".
 		long min = ((mSeconds / 1000) % 3600) / 60;
-		return String.format(String.format("%%d", 2), min);
+		return String.format(String.format("%%0%dd", 2), min);
 	}
 
 	/**
@@ -162,9 +161,9 @@ public class CommonUtils {
 		if(drawable == null)
 			return null;
 
-		// A drawable with no intrinsic size reports -1, and createBitmap throws for a width or
-		// height below 1.
-		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		// A drawable with no intrinsic size reports -1; it is drawn into a 1 x 1 bitmap, since
+		// createBitmap throws for a width or height below 1.
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 		drawable.draw(canvas);
@@ -225,8 +224,8 @@ public class CommonUtils {
 		File file=null;
 
 		// Writes under the external storage root. mkdir creates only the last directory level, so
-		// dirName must not need missing parents. The path is returned even if creating or writing
-		// the file failed, so it does not show that the file exists.
+		// dirName must not need missing parents. Null is returned when creating or writing the
+		// file failed.
 		String external = Environment.getExternalStorageDirectory().toString();
 
 		dir = new File(external, dirName);
@@ -240,10 +239,13 @@ public class CommonUtils {
 			file.createNewFile();
 			outStream = new FileOutputStream(file);
 			// Quality 100 is the maximum for JPEG and WEBP; PNG ignores it.
-			bitmap.compress(compressFormat, 100, outStream);
+			if (!bitmap.compress(compressFormat, 100, outStream)) {
+				return null;
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		finally {
 			try {
@@ -343,8 +345,7 @@ public class CommonUtils {
 	 */
 	public String breakText(Paint paint, String text, int width){
 		// Cuts the text into pieces that fit within width pixels, joins them with newlines, then
-		// drops the trailing newline. Empty text leaves the builder empty, and the final substring
-		// throws.
+		// drops the trailing newline. Empty text gives an empty string.
 		String str = "";
 
 		StringBuilder builder = new StringBuilder();
@@ -362,7 +363,7 @@ public class CommonUtils {
 
 		str = builder.toString();
 
-		return str.substring(0, (builder.length()-1));
+		return builder.length() == 0 ? str : str.substring(0, (builder.length()-1));
 	}
 
 	/**
@@ -842,7 +843,7 @@ public class CommonUtils {
 			conn.setConnectTimeout(5000);
 			conn.setUseCaches(false);
 
-			conn.setDoOutput(true);
+			conn.setDoInput(true);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -868,10 +869,10 @@ public class CommonUtils {
 
 		if (index == -1) return null;
 
-		// Takes the 100 characters after the token and cuts at the first '<'. If fewer than 100
-		// characters are left, or none of them is '<', substring throws out of this method, since
-		// the try has ended.
-		data = data.substring(index + startToken.length(), index + startToken.length() + 100);
+		// Takes up to 100 characters after the token and cuts at the first '<'; without a '<'
+		// among them there is no version.
+		data = data.substring(index + startToken.length(), Math.min(index + startToken.length() + 100, data.length()));
+		if (data.indexOf(endToken) == -1) return null;
 		data = data.substring(0, data.indexOf(endToken)).trim();
 
 		return data;
@@ -1105,12 +1106,26 @@ public class CommonUtils {
         return strVersionName;
     }
 	
+	/**
+	 * A version name as one number, so that names compare part by part: each of the first three
+	 * parts takes three digits, "1.10" gives 1010000 and "1.9.0" gives 1009000.
+	 */
+	public static int getVersionNumber(String versionName)
+	{
+		String[] sections = splitToArray(versionName, ".");
+		int number = 0;
+		for (int i = 0; i < 3; i++)
+		{
+			number = number * 1000 + (i < sections.length ? Integer.parseInt(sections[i].trim()) : 0);
+		}
+		return number;
+	}
+
 	public static boolean getAppUpdate(final String currentVersion, final String newestVersion)
 	{
 		// Only the first two numeric parts can return true; a difference in the third alone
 		// returns false. Unless an earlier part decides, both strings need three numeric parts, or
-		// parsing and indexing throw. The major part is tested only for less-than, so "2.0.0"
-		// against "1.9.0" goes on to the minor parts and returns true.
+		// parsing and indexing throw. A higher installed major part returns false at once.
 		if (currentVersion.equals(newestVersion)) return false;
 		
 		log("current : " + currentVersion + ", newest : " + newestVersion);
@@ -1124,6 +1139,10 @@ public class CommonUtils {
 		if (currentMain < versionMain)
 		{
 			return true;
+		}
+		if (currentMain > versionMain)
+		{
+			return false;
 		}
 		
 		int currentSub = Integer.parseInt(currentSection[1]);
