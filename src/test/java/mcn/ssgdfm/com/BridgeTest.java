@@ -124,12 +124,17 @@ public class BridgeTest extends AppHost {
     }
 
     @Test
-    public void newerAppVersionShowsTheUpdateDialogOlderNone() {
+    public void newerAppVersionShowsTheUpdateDialogOlderNone() throws Exception {
         bridge.getAppVersion("0.9.0", "1", "0");
+        idle(0);
         assertEquals("0.9.0", pref(Constants.Key.APP_VER_NAME));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        bridge.getAppVersion("1.0.1", "2", "0");
+        // the page's calls arrive on the bridge's own thread
+        Thread page = new Thread(() -> bridge.getAppVersion("1.0.1", "2", "0"));
+        page.start();
+        page.join();
+        idle(0);
         AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app().getString(R.string.google_store_update), shadowOf(update).getMessage().toString());
         update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -140,6 +145,7 @@ public class BridgeTest extends AppHost {
     @Test
     public void forcedUpdateCancelClosesTheApp() {
         bridge.getAppVersion("1.1.0", "1", "1");
+        idle(0);
         assertEquals("1", pref(Constants.Key.IS_FORCE_UPDATE));
         AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -94,7 +94,7 @@ public class JavascriptBridge {
 		int appVerName = 0;
 		try {
 			packageInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
-			appVerName = Integer.parseInt(packageInfo.versionName.replace(".",""));
+			appVerName = CommonUtils.getVersionNumber(packageInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return appVerName;
@@ -160,7 +160,7 @@ public class JavascriptBridge {
 
 		if (!TextUtils.isEmpty(appVerName)) {
 			try {
-				verName = Integer.parseInt(appVerName.replace(".",""));
+				verName = CommonUtils.getVersionNumber(appVerName);
 			} catch (Exception e) {
 				verName = getDeviceAppVersionName();
 			}
@@ -174,7 +174,13 @@ public class JavascriptBridge {
 		}
 
 		if ( verCode > getDeviceAppVersion()  ||  verName > getDeviceAppVersionName()) {
-			alertDialogBuilderForAppUpdate().show();
+			// The page calls in on the bridge's thread; the dialog is shown on the UI thread.
+			mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					alertDialogBuilderForAppUpdate().show();
+				}
+			});
 		}
 	}
 	

@@ -297,7 +297,7 @@ public class JavascriptBridge {
 		if(!TextUtils.isEmpty(_webAppVersion)) {
 			
 			try {
-				webAppVersion = Integer.parseInt(_webAppVersion.replace(".", ""));
+				webAppVersion = CommonUtils.getVersionNumber(_webAppVersion);
 			} catch(Exception e) {
 				webAppVersion = getDeviceAppVersionName();
 			}
@@ -314,8 +314,14 @@ public class JavascriptBridge {
 		
 		if(webAppVersionCode > getDeviceAppVersion() || webAppVersion > getDeviceAppVersionName()) {
 			
-			AlertDialog.Builder alert = alertDialogBuilderForAppUpdate();
-			alert.show();
+			final AlertDialog.Builder alert = alertDialogBuilderForAppUpdate();
+			// The page calls in on the bridge's thread; the dialog is shown on the UI thread.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					alert.show();
+				}
+			});
 			
 		}
 	}
@@ -342,7 +348,7 @@ public class JavascriptBridge {
 		try {
 			
 			String versionName = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName;
-			version = Integer.parseInt(versionName.replace(".", ""));
+			version = CommonUtils.getVersionNumber(versionName);
 			
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
