@@ -85,6 +85,33 @@ public class SearchTest extends AppHost {
     }
 
     @Test
+    public void voiceResultsWithoutACandidateShowTheErrorMessage() {
+        ActivityController<VoiceRecognitionActivity> screen = voice(new Intent(app(), VoiceRecognitionActivity.class));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(new Bundle());
+        assertEquals(app().getString(R.string.error_understand), ((TextView) screen.get().findViewById(R.id.lbl_result)).getText().toString());
+        assertFalse(screen.get().isFinishing());
+    }
+
+    @Test
+    public void leavingTheVoiceScreenEndsListeningAndReturningListensAgain() {
+        ActivityController<VoiceRecognitionActivity> screen = voice(new Intent(app(), VoiceRecognitionActivity.class));
+        SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        screen.pause().stop();
+        assertTrue(shadowOf(first).isDestroyed());
+        screen.restart().start().resume();
+        SpeechRecognizer again = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertNotSame(first, again);
+        assertNotNull(shadowOf(again).getLastRecognizerIntent());
+        assertEquals(View.VISIBLE, ring(screen.get()).getVisibility());
+
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("perfume")));
+        shadowOf(again).triggerOnResults(results);
+        idle(1000);
+        assertEquals("perfume", shadowOf(screen.get()).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
     public void deniedMicShowsAToast() {
         MainActivity activity = launchConsented();
         bridge(activity).searchLayerPopup("voice", "searchTerm");

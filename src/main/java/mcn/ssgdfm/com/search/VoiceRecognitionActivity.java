@@ -86,7 +86,7 @@ public class VoiceRecognitionActivity extends AppCompatActivity implements Recog
 
     /**
      * Releases the recognizer. This is called from onStop as well as from the close button, so
-     * leaving the screen always ends the session.
+     * leaving the screen always ends the session; onRestart begins a new one.
      */
     private void finishVoiceSearch() {
         if (speech != null) {
@@ -277,7 +277,9 @@ public class VoiceRecognitionActivity extends AppCompatActivity implements Recog
         // EXTRA_MAX_RESULTS is 2, so this list holds at most two candidates. Only the first one is
         // shown and returned.
         ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        mResult.setText(matches.get(0));
+        // No candidates at all leaves the text empty, so the error message below is shown.
+        if (matches == null) matches = new ArrayList<>();
+        if (!matches.isEmpty()) mResult.setText(matches.get(0));
 
         String text = "";
         for (String result : matches) {
@@ -383,5 +385,14 @@ public class VoiceRecognitionActivity extends AppCompatActivity implements Recog
     protected void onStop() {
         super.onStop();
         finishVoiceSearch();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The recognizer was released when the screen was left: a new one listens on return.
+        speech = SpeechRecognizer.createSpeechRecognizer(this);
+        speech.setRecognitionListener(this);
+        autoStart();
     }
 }
