@@ -65,7 +65,7 @@ public class FingerprintUiHelper extends FingerprintManagerCompat.Authentication
             if(!TextUtils.isEmpty(userId)) {
             	String temppId = userId.substring(userId.length() - 3, userId.length());
             	CommonUtils.log("FingerprintUiHelper userID temp: "+temppId);
-                String temppId2 = temppId.replaceAll(temppId, "***");
+                String temppId2 = temppId.replace(temppId, "***");
                 CommonUtils.log("FingerprintUiHelper change  userIDtemp: "+temppId2);
                 userId = userId.substring(0, userId.length() - 3) + temppId2;
                 CommonUtils.log("FingerprintUiHelper add userId *** : "+userId);

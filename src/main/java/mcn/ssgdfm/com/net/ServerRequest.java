@@ -66,6 +66,11 @@ public class ServerRequest extends Thread {
 			msg.setData(bundle);
 			
 			mHandler.sendMessage(msg);
+		} finally {
+			// One client a request: its connections are closed when the request ends.
+			if (http != null) {
+				http.getConnectionManager().shutdown();
+			}
 		}
 	}
 	

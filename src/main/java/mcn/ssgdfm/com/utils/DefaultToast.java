@@ -31,7 +31,7 @@ public class DefaultToast {
 		else
 		{
 			// A null or empty message is only logged. One Toast is reused so a new message
-			// replaces the text; the duration chosen at first creation stays for later calls.
+			// replaces the text and each call sets its own duration.
 			if(mToast == null)
 			{
 				mToast = Toast.makeText( mContext, message, bLongt == true ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT );
@@ -39,6 +39,7 @@ public class DefaultToast {
 			else
 			{
 				mToast.setText(message);
+				mToast.setDuration(bLongt == true ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 			}
 
 			mToast.show();

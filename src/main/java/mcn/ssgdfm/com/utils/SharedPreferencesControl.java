@@ -132,10 +132,10 @@ public class SharedPreferencesControl
     public boolean getPreferences(String key, boolean defaultValue)
     {
     	if(mContext == null)
-    		return false;
+    		return defaultValue;
     	
         if (mContext.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE) == null)
-        	return false;
+        	return defaultValue;
     	
         SharedPreferences settings = mContext.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         String value = settings.getString(key, null);
