@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
     public static final String ROOTING_PATH_3 = "/system/app/SuperUser.apk";
     public static final String ROOTING_PATH_4 = "/data/data/com.noshufou.android.su";
 
-    public String[] RootFilesPath = {ROOT_PATH + ROOTING_PATH_1, ROOT_PATH + ROOTING_PATH_2, ROOT_PATH + ROOTING_PATH_3, ROOT_PATH + ROOTING_PATH_4};
+    public String[] RootFilesPath = {ROOTING_PATH_1, ROOTING_PATH_2, ROOTING_PATH_3, ROOTING_PATH_4};
 
     protected boolean _closeflag = false;
     protected Handler _close_handler = new Handler() {
@@ -215,7 +215,7 @@ public class BaseActivity extends AppCompatActivity {
     public boolean checkRootingFiles(File... file) {
         boolean result = false;
         for(File f : file) {
-            if(f != null && f.exists() && f.isFile()) {
+            if(f != null && f.exists()) {
                 result = true;
                 break;
             } else
