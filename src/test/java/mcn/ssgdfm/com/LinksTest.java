@@ -3,6 +3,7 @@ package mcn.ssgdfm.com;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -23,6 +24,10 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -35,6 +40,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -139,6 +147,50 @@ public class LinksTest extends AppHost {
         install("kr.co.uplus.ecredit", false);
         open("smartxpay-transfer://pay?x=2");
         assertEquals(Uri.parse("smartxpay-transfer://pay?x=2"), nextStarted().getData());
+    }
+
+    @Test
+    public void apkLinkOverPlainHttpIsNotFetched() throws Exception {
+        try (ServerSocket files = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            files.setSoTimeout(1500);
+            assertFalse(open("http://127.0.0.1:" + files.getLocalPort() + "/v3mobile.apk"));
+            try (Socket fetch = files.accept()) {
+                fail("the apk was fetched over plain http");
+            } catch (SocketTimeoutException expected) {
+                // nothing asked for it
+            }
+        }
+    }
+
+    /** Keeps what startActivityIfNeeded is given: Robolectric's activity shadow does not record it. */
+    @Implements(Activity.class)
+    public static class IfNeededActivity extends ShadowActivity {
+        static Intent started;
+
+        @Implementation
+        protected boolean startActivityIfNeeded(Intent intent, int requestCode) {
+            started = intent;
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = IfNeededActivity.class)
+    public void intentLinkOpensItsAppWithoutThePagesSelector() {
+        install("com.partner.scan", false);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("partner");
+        for (String name : new String[]{"com.partner.scan.Scan", "com.partner.scan.Hidden"}) {
+            ComponentName activity = new ComponentName("com.partner.scan", name);
+            shadowOf(app().getPackageManager()).addActivityIfNotPresent(activity);
+            shadowOf(app().getPackageManager()).addIntentFilterForActivity(activity, links);
+        }
+        assertTrue(open("intent://scan/#Intent;scheme=partner;action=android.intent.action.VIEW;SEL;component=com.partner.scan/.Hidden;end"));
+        Intent started = IfNeededActivity.started;
+        assertEquals(Uri.parse("partner://scan/"), started.getData());
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertNull(started.getSelector());
     }
 
     @Test

@@ -396,6 +396,8 @@ public class DefaultWebViewClient extends WebViewClient {
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 String fileName = "v3mobile.apk";
+                // A file left by an earlier download is replaced, never installed as it is.
+                new File("sdcard/v3mobile.apk").delete();
                 if (new File("sdcard/v3mobile.apk").createNewFile()) {
                     FileOutputStream fos = new FileOutputStream("sdcard/v3mobile.apk");
                     int i;
@@ -405,7 +407,7 @@ public class DefaultWebViewClient extends WebViewClient {
                     fos.close();
                     return fileName;
                 }
-                return fileName;
+                return "";
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -495,9 +497,14 @@ public class DefaultWebViewClient extends WebViewClient {
 
         if ((url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mms:") || url.startsWith("mmsto:"))) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            mActivity.startActivity(i);
+            try {
+                mActivity.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                CommonUtils.log("url:" + e.getMessage());
+            }
             result = true;
-        } else if ((url.startsWith("http://") || url.startsWith("https://")) && url.endsWith(".apk")) {
+        } else if (url.startsWith("https://") && url.endsWith(".apk")) {
+            // Packages are fetched over https only; a plain-http apk link goes the way of other web links.
             downloadFile(url);
             result = super.shouldOverrideUrlLoading(view, url);
         } else if (url.startsWith("http://lm.facebook.com/l.php")) {
@@ -1019,6 +1026,7 @@ public class DefaultWebViewClient extends WebViewClient {
                     CommonUtils.log("[callApp] #200");
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     try {
                         if (mActivity.startActivityIfNeeded(intent, -1)) {
                             result = true;
