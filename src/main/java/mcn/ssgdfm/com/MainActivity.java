@@ -62,6 +62,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import kr.co.cyviro.insight.CyviRoCore;
 
@@ -686,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
         cookieManager.setAcceptCookie(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
         }
 
@@ -1403,7 +1404,9 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
     public void getAdvertisingId(final String callBackName) {
 
         if (mAdvertisingID == null || mAdvertisingID.length() <= 0) {
-            AsyncTask.execute(new Runnable() {
+            // The lookup runs off the main thread; the page's bridge thread waits for it, so the
+            // callback gets the id it found.
+            FutureTask<Void> lookup = new FutureTask<Void>(new Runnable() {
                 @Override
                 public void run() {
 
@@ -1417,7 +1420,13 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
                     }
 
                 }
-            });
+            }, null);
+            AsyncTask.execute(lookup);
+            try {
+                lookup.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         if (callBackName != null && callBackName.length() > 0) {
@@ -1650,7 +1659,7 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
 
                 CommonUtils.log("[SEND_PUSH_AGREE_INFO]  getPushAgree=" + getPushAgree + " / setPushAgree=" + setPushAgree);
 
-                final String PushMsg = "javascript:setBioLoginFlag('" + setPushAgree + "')";
+                final String PushMsg = "javascript:setAppPushFlag('" + setPushAgree + "')";
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -2038,6 +2047,8 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadURL(Constants.URL.URL_MAIN);
+                        return;
                     }
 
                     CommonUtils.log("[onNewIntent] openid= " + openid + " / nickname=" + nickname + " / sex=" + sex + " / country= " + country + " / unionID= " + unionid + "/ tu= " + weChatTu);

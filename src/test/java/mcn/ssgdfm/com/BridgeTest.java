@@ -232,7 +232,7 @@ public class BridgeTest extends AppHost {
     @Test
     public void pushAndBioFlagsReachThePage() {
         bridge.setAppPushFlag();
-        assertEquals("javascript:setBioLoginFlag('true')", web(activity).getLastLoadedUrl());
+        assertEquals("javascript:setAppPushFlag('true')", web(activity).getLastLoadedUrl());
         bridge.setBioLoginFlag();
         assertEquals("javascript:setBioLoginFlag('false')", web(activity).getLastLoadedUrl());
     }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,6 +26,8 @@ public class LaunchTest extends AppHost {
         assertTrue(webView(activity).getSettings().getUserAgentString()
                 .endsWith(";AppVersion=1.0.0;AppOS=android;AuthType=NO;app"));
         assertNotNull(bridge(activity));
+        // the bridge is exposed: a secure page loads no plain-http script
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(activity).getSettings().getMixedContentMode());
         assertEquals(View.GONE, activity.findViewById(R.id.background_container).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomsMenu).getVisibility());
         assertTrue(activity.findViewById(R.id.btn_home).isSelected());

@@ -608,6 +608,7 @@ public class JavascriptBridge {
 			PreferencesControl.saveStringValue(mActivity.getApplicationContext(), Constants.Key.SETTING_PUSH_AGREE, param1);
 			
 			//생체인증 설정값
+			PreferencesControl.saveStringValue(mActivity.getApplicationContext(), Constants.Key.SETTING_USER_FINGER_CHECK, param2);
 			boolean preBioAgree = PreferencesControl.getBooleanValue(mActivity.getApplicationContext(), Constants.Key.SETTING_FINGER_CHECK, false);
 			String lastBioAgree = PreferencesControl.getStringValue(mActivity.getApplicationContext(), Constants.Key.SETTING_USER_FINGER_CHECK, param2);
 			
