@@ -659,7 +659,7 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
         mSplashContainer = findViewById(R.id.background_container);
         mSplashContainer.setVisibility(View.GONE);
         mSplashView = findViewById(R.id.splash_iv);
-        mProgress = (ProgressBar) findViewById(R.id.progress);
+        mProgress = findViewById(R.id.progress);
         mProgress.setMax(100);
 
         mWebView = findViewById(R.id.webview);
@@ -724,11 +724,11 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
             }
         });
 
-        btn_home = (ImageButton) findViewById(R.id.btn_home);
-        btn_prev = (ImageButton) findViewById(R.id.btn_prev);
-        btn_cart = (ImageButton) findViewById(R.id.btn_cart);
-        btn_myPage = (ImageButton) findViewById(R.id.btn_mypage);
-        btn_more = (ImageButton) findViewById(R.id.btn_more);
+        btn_home = findViewById(R.id.btn_home);
+        btn_prev = findViewById(R.id.btn_prev);
+        btn_cart = findViewById(R.id.btn_cart);
+        btn_myPage = findViewById(R.id.btn_mypage);
+        btn_more = findViewById(R.id.btn_more);
 
         mBottomMenu = findViewById(R.id.bottomsMenu);
 
@@ -2303,8 +2303,8 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
 
             CommonUtils.log("[showExtendBottomMenu] index =" + index);
 
-            mExtendScrollView = (HorizontalScrollView) findViewById(R.id.extend_scroll_view);
-            final LinearLayout layout = (LinearLayout) findViewById(R.id.extend_layout);
+            mExtendScrollView = findViewById(R.id.extend_scroll_view);
+            final LinearLayout layout = findViewById(R.id.extend_layout);
             layout.removeAllViews();
 
             Display display = getWindowManager().getDefaultDisplay();

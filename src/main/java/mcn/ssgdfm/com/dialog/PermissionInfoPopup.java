@@ -37,7 +37,7 @@ public class PermissionInfoPopup extends Dialog implements Serializable{
 	    getWindow().setAttributes(lpWindow);
 		setContentView(R.layout.popup_permission_info);
 
-		mOkBtn = (Button)findViewById(R.id.confirm_btn);
+		mOkBtn = findViewById(R.id.confirm_btn);
 		mOkBtn.setOnClickListener(mOkClickListener);
 
 	}

@@ -31,8 +31,8 @@ public class PushCheckPopup extends Dialog {
 
 	private void setLayout()
 	{
-		_btn_cancel = (Button) this.findViewById(R.id.btn_left);
-		_btn_ok = (Button) this.findViewById(R.id.btn_right);
+		_btn_cancel = this.findViewById(R.id.btn_left);
+		_btn_ok = this.findViewById(R.id.btn_right);
 	}
 	
 	@Override

@@ -68,7 +68,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
         View inflate = layoutInflater.inflate(R.layout.fingerprint_dialog_container, viewGroup, false);
     	
 
-      mCancelButton = (Button) inflate.findViewById(R.id.cancel_button);
+      mCancelButton = inflate.findViewById(R.id.cancel_button);
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             		dismiss();
@@ -77,7 +77,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
             }
         });
         mFingerprintContent = inflate.findViewById(R.id.fingerprint_container);
-        mFingerprintUiHelper = new FingerprintUiHelper(getActivity().getApplicationContext(), (ImageView) inflate.findViewById(R.id.fingerprint_icon), (TextView) inflate.findViewById(R.id.fingerprint_description), this);
+        mFingerprintUiHelper = new FingerprintUiHelper(getActivity().getApplicationContext(), inflate.findViewById(R.id.fingerprint_icon), inflate.findViewById(R.id.fingerprint_description), this);
         mFingerprintContent.setVisibility(View.VISIBLE);
         return inflate;
     }

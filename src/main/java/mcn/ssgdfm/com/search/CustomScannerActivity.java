@@ -37,7 +37,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
      * View 초기화
      */
     private void initComponent() {
-        barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
         barcodeScannerView.setTorchListener(this);
         
         // 플래시 사용가능여부
@@ -49,7 +49,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
         CommonUtils.log("CustomScannerActivity checkCameraPermission: " + checkCameraPermission);
         
         // 닫기 버튼
-        mCloseBtn = (ImageButton) findViewById(R.id.btn_close);
+        mCloseBtn = findViewById(R.id.btn_close);
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
         });
         
         // 플래시 버튼
-        mFlashBtn = (ImageButton) findViewById(R.id.flash_btn);
+        mFlashBtn = findViewById(R.id.flash_btn);
     }
     
     /** 버튼 클릭 이벤트 */

@@ -1080,7 +1080,7 @@ public class DocumentManager {
                                 // Kept for later documents. An empty or absent value leaves the
                                 // stored one unchanged.
                                 if (jsonObject.has("visitNewServerTime")) {
-                                    String visitNewServerTime = (String) jsonObject.getString("visitNewServerTime");
+                                    String visitNewServerTime = jsonObject.getString("visitNewServerTime");
                                     if (visitNewServerTime != null && !visitNewServerTime.equals("")) {
                                         AppConfig.getInstance(context).putValue("visitNewServerTime", visitNewServerTime);
                                     }
