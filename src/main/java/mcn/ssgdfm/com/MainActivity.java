@@ -361,9 +361,7 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
         String imageFileName = "JPEG_" + timeStamp + "_";
 
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     private void deleteSessionCookie() {
@@ -765,11 +763,8 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
         file = new File(file, "splash" + ".jpg");
 
         try {
-            // Initialize a new OutputStream
-            OutputStream stream = null;
-
-            // If the output file exists, it is replaced
-            stream = new FileOutputStream(file);
+            // Initialize a new OutputStream; if the output file exists, it is replaced
+            OutputStream stream = new FileOutputStream(file);
 
             // Compress the bitmap
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -785,11 +780,8 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
             e.printStackTrace();
         }
 
-        // Parse the saved file path to uri
-        Uri savedImageURI = Uri.parse(file.getAbsolutePath());
-
-        // Return the saved image Uri
-        return savedImageURI;
+        // Return the saved file path as a Uri
+        return Uri.parse(file.getAbsolutePath());
     }
 
     private void saveSplashImage() {
@@ -2055,7 +2047,6 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
 
                     try {
 
-                        final String url = Constants.URL.URL_WECHAT_LOGIN;
                         String postParams = "loginType=wechat&openid=" +
                                 java.net.URLEncoder.encode(openid, "UTF-8") + "&nickname=" +
                                 java.net.URLEncoder.encode(nickname, "UTF-8") + "&sex=" +
@@ -2063,7 +2054,7 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
                                 java.net.URLEncoder.encode(country, "UTF-8") + "&unionid=" +
                                 java.net.URLEncoder.encode(unionid, "UTF-8") + "&tu=" +
                                 java.net.URLEncoder.encode(weChatTu, "UTF-8");
-                        mWebView.postUrl(url, postParams.getBytes());
+                        mWebView.postUrl(Constants.URL.URL_WECHAT_LOGIN, postParams.getBytes());
                         CommonUtils.log("[onNewIntent]  WeChat 정보:" + postParams);
 
                     } catch (UnsupportedEncodingException e) {
@@ -2317,9 +2308,7 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
 
             CommonUtils.log("[intExtendBottomMenu] width =" + width);
 
-            LinearLayout.LayoutParams layoutParam = null;
-
-            layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             layoutParam.weight = 1.0f;
 

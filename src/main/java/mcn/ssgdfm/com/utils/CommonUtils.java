@@ -396,15 +396,13 @@ public class CommonUtils {
 	{
 		// Unlike the static getDecimalFormat, zero gives "", and a value that does not parse
 		// throws instead of returning "0".
-		long data = 0;
-
 		if(str == null)
 			return "";
 
 		if(str.equals(""))
 			return "";
 
-		data = Long.parseLong(str.replaceAll(",", ""));
+		long data = Long.parseLong(str.replaceAll(",", ""));
 
 		DecimalFormat decform = new DecimalFormat("###,###");
 		String rst = decform.format(data);
@@ -452,16 +450,12 @@ public class CommonUtils {
 	 */
 	public static boolean isValidCellPhoneNumber(String str)
 	{
-		boolean returnValue = false;
-
 		/* 휴대폰 전화번호 검증 string */
 		String regex = "^\\s*(010|011|016|017|018|019)(-|\\)|\\s)*(\\d{3,4})(-|\\s)*(\\d{4})\\s*$";
 
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(str);
-		returnValue = m.matches();
-
-		return returnValue;
+		return m.matches();
 	}
 
 	/**
@@ -572,11 +566,10 @@ public class CommonUtils {
 
 		try {
 
-			String dateValue = beforDate;
 			// Parse errors and a null date are caught, leaving "" as the result. The format
 			// pattern must match beforDate.
 			SimpleDateFormat formatter = new SimpleDateFormat(format);
-			Date date = formatter.parse(dateValue);
+			Date date = formatter.parse(beforDate);
 			Calendar calcal = Calendar.getInstance();
 			calcal.setTime(date);
 
@@ -627,27 +620,26 @@ public class CommonUtils {
 		// The longer side is capped at reSize, keeping the ratio: 2000x1000 with 500 gives
 		// 500x250. A square image takes the height branch. Images already within the limit keep
 		// their size.
-		int MAX_RESOLUTION = reSize;
 		int width = src.getWidth();
 		int height = src.getHeight();
 		float rate = 0.0f;
 
 		if(width > height)
 		{
-			if(MAX_RESOLUTION < width)
+			if(reSize < width)
 			{
-				rate = MAX_RESOLUTION / (float) width;
+				rate = reSize / (float) width;
 				height = (int) (height * rate);
-				width = MAX_RESOLUTION;
+				width = reSize;
 			}
 		}
 		else
 		{
-			if(MAX_RESOLUTION < height)
+			if(reSize < height)
 			{
-				rate = MAX_RESOLUTION / (float) height;
+				rate = reSize / (float) height;
 				width = (int) (width * rate);
-				height = MAX_RESOLUTION;
+				height = reSize;
 			}
 		}
 
@@ -888,7 +880,7 @@ public class CommonUtils {
 		boolean installed = false;
 		try
 		{
-			PackageInfo info = context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
+			context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
 			installed = true;
 		}
 		catch (PackageManager.NameNotFoundException e)
@@ -991,9 +983,7 @@ public class CommonUtils {
 			// A missing key, or a value that cannot be read as a number, keeps the given default.
 			if (json.has(key))
 			{
-				double tmp = (double) value;
-				tmp = json.getDouble(key);
-				value = (float) tmp;
+				value = (float) json.getDouble(key);
 			}
 		}
 		catch (Exception ex)
@@ -1166,14 +1156,10 @@ public class CommonUtils {
 	
 	public static boolean compulsionUpdateCheck(Context context, String updateVer)
 	{
-		boolean update = false;
-		
 		// Throws RuntimeException if the app's own version cannot be read.
 		String appVer = getAppVersionName(context);
 		
-		update = getAppUpdate(appVer, updateVer);
-		
-		return update;
+		return getAppUpdate(appVer, updateVer);
 	}
 
 	/**

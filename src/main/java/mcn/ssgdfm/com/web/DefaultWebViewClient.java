@@ -312,9 +312,7 @@ public class DefaultWebViewClient extends WebViewClient {
         sb.append('=');
         sb.append(params.get(i).getValue());
 
-        String appSign = Util.sha1(sb.toString());
-
-        return appSign;
+        return Util.sha1(sb.toString());
     }
 
     private boolean isPackageInstalled(Context context, String packagename) {
@@ -448,10 +446,8 @@ public class DefaultWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(final WebView view, SslErrorHandler handler, SslError error) {
-        final SslErrorHandler mhandler = handler;
         try {
-            boolean isSSLConfirm = true;
-            isSSLConfirm = PreferencesControl.getBooleanValue(mActivity.getApplicationContext(), Constants.Key.IS_SSL_CONFIRM, true);
+            boolean isSSLConfirm = PreferencesControl.getBooleanValue(mActivity.getApplicationContext(), Constants.Key.IS_SSL_CONFIRM, true);
             CommonUtils.log("[onReceivedSslError]  handler.proceed called ... error: " + error.getPrimaryError() + "  /  isSSLConfirm: " + isSSLConfirm);
             // An invalid certificate is only accepted after the user confirms it
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -459,14 +455,14 @@ public class DefaultWebViewClient extends WebViewClient {
             builder.setPositiveButton(mActivity.getString(R.string.btn_continue), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mhandler.proceed();
+                    handler.proceed();
                     PreferencesControl.saveBooleanValue(mActivity.getApplicationContext(), Constants.Key.IS_SSL_CONFIRM, true);
                 }
             });
             builder.setNegativeButton(mActivity.getString(R.string.text_com_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mhandler.cancel();
+                    handler.cancel();
                     PreferencesControl.saveBooleanValue(mActivity.getApplicationContext(), Constants.Key.IS_SSL_CONFIRM, false);
                 }
             });
@@ -700,8 +696,7 @@ public class DefaultWebViewClient extends WebViewClient {
 
             if (isInuinoInstalled) {
                 try {
-                    int retCode = 0;
-                    retCode = UPPayAssistEx.startPay(mActivity, null, null, tn, mode);
+                    int retCode = UPPayAssistEx.startPay(mActivity, null, null, tn, mode);
 
                     if (retCode == 2 || retCode == -1) { // 银联商玩APP未安装或未更新,需要重新安装
                         CommonUtils.log(" 앱 업데이트가 필요하거나 설치가 되어있지 않습니다. ");
@@ -745,9 +740,7 @@ public class DefaultWebViewClient extends WebViewClient {
 
     private void doWeChatLogin() {
 
-        boolean isInstalled = false;
-
-        isInstalled = CommonUtils.isPackageInstalled(mActivity, Constants.WECHAT_PACKAGE_NAME);
+        boolean isInstalled = CommonUtils.isPackageInstalled(mActivity, Constants.WECHAT_PACKAGE_NAME);
         CommonUtils.log("WeChat App Installed :" + isInstalled);
 
         if (isInstalled) {

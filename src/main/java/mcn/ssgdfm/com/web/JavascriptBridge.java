@@ -717,32 +717,29 @@ public class JavascriptBridge {
 	
 	/**
 	 * 로그인 결과 저장
-	 * @param userInfo 회원 ID
+	 * @param userId 회원 ID
 	 * @param param 자동 로그인 여부
 	 * @param token 사용자 토큰
 	 */
 	@JavascriptInterface
-	public void sendLoginResult(String userInfo, String receive, String param, String token) {
+	public void sendLoginResult(String userId, String receive, String param, String token) {
 		
 		CookieSyncManager.getInstance().sync();
 		
 		CommonUtils.log("JavascriptBridge: sendLoginResult......... getToken:"+token);
-		
-		final String userId = userInfo;
-		final String accessToken = token;
 		
 		CommonUtils.log("[sendLoginResult] userId: "+userId);
 		CommonUtils.log("[sendLoginResult] keepLogin: "+param);
 		
 		PreferencesControl.saveStringValue(mActivity.getApplicationContext(), Constants.Key.USER_ID, userId);
 		PreferencesControl.saveStringValue(mActivity.getApplicationContext(), Constants.Key.AUTO_LOGIN, param);
-		PreferencesControl.saveStringValue(mActivity.getApplicationContext(), Constants.Key.USER_TOKEN, accessToken);
+		PreferencesControl.saveStringValue(mActivity.getApplicationContext(), Constants.Key.USER_TOKEN, token);
 		
 		PreferencesControl.saveStringValue(mActivity.getApplicationContext(), Constants.Key.DIRECT_LOGIN_RESULT, "");
 		
 		boolean isFirstAddFingerprint = PreferencesControl.getBooleanValue(mActivity.getApplicationContext(), Constants.Key.IS_FIRST_ADD_FI_AUTH, false);
 		CommonUtils.log("sendLoginResult  isFirstAddFingerprint="+isFirstAddFingerprint);
-		if(TextUtils.isEmpty(userInfo) || TextUtils.isEmpty(accessToken)) {
+		if(TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
 			CommonUtils.log("sendLoginResult userId, token null...");
 		} else {
 			
@@ -765,9 +762,9 @@ public class JavascriptBridge {
 			
 		}
 		
-		if(!StringUtil.isEmpty(userInfo)) {
+		if(!StringUtil.isEmpty(userId)) {
 			try {
-				new LoginPms(Constants.mCon).request(userInfo, null, new APIManager.APICallback() {
+				new LoginPms(Constants.mCon).request(userId, null, new APIManager.APICallback() {
 					
 					@Override
 					public void response(String code, JSONObject json) {

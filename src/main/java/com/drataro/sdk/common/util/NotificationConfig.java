@@ -333,8 +333,7 @@ public class NotificationConfig {
          * Can be called more than once. Each call captures the Builder's state at that moment.
          */
         public NotificationConfig create() {
-            NotificationConfig notiConfig = new NotificationConfig(this);
-            return notiConfig;
+            return new NotificationConfig(this);
         }
 
         public Builder setCanModifyChannelByUser(boolean canModifyNotificationChannelByUser) {
