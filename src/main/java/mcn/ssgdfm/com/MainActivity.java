@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
 
             CommonUtils.log("handleBottomMenu preMenuIndex:" + preMenuIndex);
 
-            if (preExtendMenuIndex == 10) {
+            if (preExtendMenuIndex == EXTEND_MENU_BRAND) {
                 selectMenu(2);
             } else if (preExtendMenuIndex == -1) {
                 CommonUtils.log("STATE_COLLAPSED...1111");
@@ -2273,7 +2273,7 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
         } else if (index == 6) {
             btn_more.setSelected(true);
         } else if (index == 2) {
-            preExtendMenuIndex = 10;
+            preExtendMenuIndex = EXTEND_MENU_BRAND;
         } else {
 
             preExtendMenuIndex = index;

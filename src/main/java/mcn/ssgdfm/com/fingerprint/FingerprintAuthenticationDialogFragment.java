@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -55,7 +56,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog);
         }
         vibrateAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.vibrate_anim);
@@ -64,7 +65,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         CommonUtils.log("[FingerprintAuthenticationDialogFragment] onCreateView...");
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View inflate = layoutInflater.inflate(R.layout.fingerprint_dialog_container, viewGroup, false);
     	
 

@@ -547,7 +547,7 @@ public class CommonUtils {
 	 * @return
 	 */
 	public boolean getAvailableVerion(){
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			return true;
 		else
 			return false;
@@ -911,7 +911,7 @@ public class CommonUtils {
 
 	public static final int getColor(Context context, int id) {
 		int version = android.os.Build.VERSION.SDK_INT;
-		if (version >= 23) {
+		if (version >= Build.VERSION_CODES.M) {
 			return ContextCompat.getColor(context, id);
 		} else return context.getResources().getColor(id);
 	}
