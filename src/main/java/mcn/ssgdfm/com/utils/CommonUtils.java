@@ -113,14 +113,14 @@ public class CommonUtils {
 	public static String getHour(long mSeconds) {
 		long hour = (mSeconds / 1000) / 3600;
 		// Zero-padded to two digits: 7,200,000 ms gives "02".
-		return String.format(String.format("%%0%dd", 2), hour);
+		return String.format("%02d", hour);
 	}
 
 	public static String getMinute(long mSeconds) {
 		// Gives the minutes within the current hour, zero-padded: 5,430,000 ms is 5430 s, which is
 		// 1830 s past the hour, giving "30".
 		long min = ((mSeconds / 1000) % 3600) / 60;
-		return String.format(String.format("%%0%dd", 2), min);
+		return String.format("%02d", min);
 	}
 
 	/**
