@@ -12,7 +12,7 @@ public class Constants {
 
     public static final String GOOGLE_PLAY_STORE = "com.android.vending";
     public static final String WECHAT_PACKAGE_NAME = "com.tencent.mm";
-    public static final String SCHEME_WECHAT_SING_IN = "ssgdfmcn://wechatSignIn";
+    public static final String SCHEME_WECHAT_SIGN_IN = "ssgdfmcn://wechatSignIn";
     /** WeChat's sign-in service; the setting Key.WECHAT_API_URL points it elsewhere. */
     public static final String WECHAT_API_URL = "https://api.weixin.qq.com";
 

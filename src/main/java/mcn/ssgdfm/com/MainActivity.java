@@ -197,10 +197,10 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
 
         String title = getString(R.string.fingerprint_on);
         String isFingerChecked = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.SETTING_USER_FINGER_CHECK, "false");
-        boolean getFingerInfo = PreferencesControl.getBooleanValue(getApplicationContext(), Constants.Key.IS_FINGERPRINT_AUTH, false);
+        boolean isFingerprintAuth = PreferencesControl.getBooleanValue(getApplicationContext(), Constants.Key.IS_FINGERPRINT_AUTH, false);
 
         CommonUtils.log("[checkBioLoginSetting] Web 설정 isFingerChecked=" + isFingerChecked);
-        CommonUtils.log("[checkBioLoginSetting] getFingerInfo=" + getFingerInfo);
+        CommonUtils.log("[checkBioLoginSetting] isFingerprintAuth=" + isFingerprintAuth);
 
         if (FingerprintUtil.hasEnrolledFingerprints(getApplicationContext()) == true) {
 
@@ -421,15 +421,15 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
             return;
         }
 
-        final String getSplashPath = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.SPLASH_IMAGE_PATH);
+        final String splashPath = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.SPLASH_IMAGE_PATH);
 
-        CommonUtils.log("downloadSplashImageView getSplashPath: " + getSplashPath);
+        CommonUtils.log("downloadSplashImageView splashPath: " + splashPath);
 
-        if (!TextUtils.isEmpty(getSplashPath)) {
+        if (!TextUtils.isEmpty(splashPath)) {
 
             if (mSplashView.getVisibility() == View.VISIBLE) {
 
-                mSplashView.setImageURI(Uri.parse(getSplashPath));
+                mSplashView.setImageURI(Uri.parse(splashPath));
             }
 
             new Handler().postDelayed(new Runnable() {
@@ -460,12 +460,12 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
      * 앱 버전 가져오기
      */
     private String getDeviceAppVersion() {
-        String appVersin = "1.0.0";
+        String appVersion = "1.0.0";
         try {
-            appVersin = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return appVersin;
+        return appVersion;
     }
 
     /**
@@ -852,24 +852,24 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
      */
     private void sendFingerprintLoginResult() {
         String userId = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.USER_ID, "");
-        String getToken = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.USER_TOKEN, "");
+        String token = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.USER_TOKEN, "");
         String rememberMe = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.REMEMBER_ME, "");
         String redirectUrl = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.REDIRECT_URL, "");
 
         CommonUtils.log("[sendFingerprintLoginResult]  Fingerprint Login Result userId=" + userId);
-        CommonUtils.log("[sendFingerprintLoginResult]  Fingerprint Login Result getToken=" + (TextUtils.isEmpty(getToken) ? "" : "****"));
+        CommonUtils.log("[sendFingerprintLoginResult]  Fingerprint Login Result token=" + (TextUtils.isEmpty(token) ? "" : "****"));
         CommonUtils.log("[sendFingerprintLoginResult]  Fingerprint Login Result rememberMe=" + rememberMe);
         CommonUtils.log("[sendFingerprintLoginResult]  Fingerprint Login Result redirectUrl=" + redirectUrl);
 
-        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(getToken) || TextUtils.isEmpty(rememberMe)) {
+        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token) || TextUtils.isEmpty(rememberMe)) {
 
             CommonUtils.log("[sendFingerprintLoginResult]  Fingerprint Login Result  정보 전송 값 없음..:");
             return;
         }
 
         try {
-            String postParams = "userId=" + java.net.URLEncoder.encode(userId, "UTF-8") + "&authToken=" + java.net.URLEncoder.encode(getToken, "UTF-8") + "&rememberMe=" + java.net.URLEncoder.encode(rememberMe, "UTF-8") + "&redirectUrl=" + java.net.URLEncoder.encode(redirectUrl, "UTF-8");
-            CommonUtils.log("[sendFingerprintLoginResult]  Fingerprint Login Result  정보:" + postParams.replace(java.net.URLEncoder.encode(getToken, "UTF-8"), "****"));
+            String postParams = "userId=" + java.net.URLEncoder.encode(userId, "UTF-8") + "&authToken=" + java.net.URLEncoder.encode(token, "UTF-8") + "&rememberMe=" + java.net.URLEncoder.encode(rememberMe, "UTF-8") + "&redirectUrl=" + java.net.URLEncoder.encode(redirectUrl, "UTF-8");
+            CommonUtils.log("[sendFingerprintLoginResult]  Fingerprint Login Result  정보:" + postParams.replace(java.net.URLEncoder.encode(token, "UTF-8"), "****"));
 
             mWebView.postUrl(Constants.URL.URL_BIO_LOGIN_RESULT, EncodingUtils.getBytes(postParams, "BASE64"));
             CommonUtils.log("[sendFingerprintLoginResult]  Fingerprint Login send info=" + mWebView.getUrl());
@@ -1109,13 +1109,13 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
     */
     private void showDownloadSplashImage() {
 
-        final String getSplashPath = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.SPLASH_IMAGE_PATH);
+        final String splashPath = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.SPLASH_IMAGE_PATH);
 
-        if (!TextUtils.isEmpty(getSplashPath)) {
+        if (!TextUtils.isEmpty(splashPath)) {
 
             if (mSplashView.getVisibility() != View.VISIBLE) {
                 mSplashView.setVisibility(View.VISIBLE);
-                mSplashView.setImageURI(Uri.parse(getSplashPath));
+                mSplashView.setImageURI(Uri.parse(splashPath));
             }
         }
 
@@ -1185,30 +1185,30 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
 
     private void splashImageCheck() {
 
-        String mImageUrl = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.SPLASH_SERVER_IMAGE_URL);
+        String imageUrl = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.SPLASH_SERVER_IMAGE_URL);
         String serverDate = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.SPLASH_CHANGE_TIME);
-        String localDataStr = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.SPLASH_DOWNLOAD_TIME);
+        String localDate = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.SPLASH_DOWNLOAD_TIME);
 
-        CommonUtils.log("REQUEST_SPLASH_IMAGE_DOWNLOAD mImageUrl: " + mImageUrl);
+        CommonUtils.log("REQUEST_SPLASH_IMAGE_DOWNLOAD imageUrl: " + imageUrl);
         CommonUtils.log("REQUEST_SPLASH_IMAGE_DOWNLOAD serverDate: " + serverDate);
-        CommonUtils.log("REQUEST_SPLASH_IMAGE_DOWNLOAD localDate: " + localDataStr);
+        CommonUtils.log("REQUEST_SPLASH_IMAGE_DOWNLOAD localDate: " + localDate);
 
-        if (!TextUtils.isEmpty(mImageUrl) && !TextUtils.isEmpty(serverDate)) {
+        if (!TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(serverDate)) {
 
             try {
-                long mServerDate = Long.parseLong(serverDate);
+                long serverTime = Long.parseLong(serverDate);
 
-                long mLocalDate = 0L;
+                long localTime = 0L;
 
-                if (!TextUtils.isEmpty(localDataStr)) {
-                    mLocalDate = Long.parseLong(localDataStr);
+                if (!TextUtils.isEmpty(localDate)) {
+                    localTime = Long.parseLong(localDate);
                 }
 
-                CommonUtils.log("splashImageCheck mServerDate: " + mServerDate);
-                CommonUtils.log("splashImageCheck mLocalDate: " + mLocalDate);
+                CommonUtils.log("splashImageCheck serverTime: " + serverTime);
+                CommonUtils.log("splashImageCheck localTime: " + localTime);
 
                 // 같은 경우
-                if (mLocalDate == mServerDate) {
+                if (localTime == serverTime) {
                     // 이미지 표시
                     CommonUtils.log("splashImageCheck 기존 다운로드 이미지 표시...");
                     showDownloadSplashImage();
@@ -1219,7 +1219,7 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
                     showDefaultSplash();
 
                     // 서버 시간 이 더 크면 다운로드
-                    if (mLocalDate < mServerDate) {
+                    if (localTime < serverTime) {
 
                         CommonUtils.log("splashImageCheck 이미지 다운로드 진행...");
                         saveSplashImage();
@@ -1254,16 +1254,16 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
      */
     private void splashImageLoading() {
 
-        final String getSplashPath = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.SPLASH_IMAGE_PATH);
+        final String splashPath = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.SPLASH_IMAGE_PATH);
 
-        CommonUtils.log("getSplashPath: " + getSplashPath);
+        CommonUtils.log("splashPath: " + splashPath);
 
-        if (TextUtils.isEmpty(getSplashPath)) {
+        if (TextUtils.isEmpty(splashPath)) {
 
             CommonUtils.log("저장된 splash image 없음...");
             showDefaultSplash();
 
-        } else if (!TextUtils.isEmpty(getSplashPath)) {
+        } else if (!TextUtils.isEmpty(splashPath)) {
 
             CommonUtils.log("=========================================================");
             CommonUtils.log("[저장된 splash image 표시]");
@@ -1278,7 +1278,7 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
             }
 
 
-            mSplashView.setImageURI(Uri.parse(getSplashPath));
+            mSplashView.setImageURI(Uri.parse(splashPath));
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1542,9 +1542,9 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
 
                 String viewLoginYn = isAgree == true ? "true" : "false";
 
-                String mUserAgreeInfo = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.DIRECT_LOGIN_RESULT, "");
+                String directLoginResult = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.DIRECT_LOGIN_RESULT, "");
 
-                if (mUserAgreeInfo.equalsIgnoreCase("SNS")) {
+                if (directLoginResult.equalsIgnoreCase("SNS")) {
                     viewLoginYn = "";
                 }
 
@@ -1641,22 +1641,22 @@ public class MainActivity extends AppCompatActivity implements DefaultWebViewCli
 
                 break;
             case 90:
-                String getPushAgree = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.PUSH_RECEIVE, "N");
+                String pushReceive = PreferencesControl.getStringValue(getApplicationContext(), Constants.Key.PUSH_RECEIVE, "N");
 
-                String setPushAgree = "false";
+                String pushAgree = "false";
 
-                if (getPushAgree.equals("Y")) {
-                    setPushAgree = "true";
+                if (pushReceive.equals("Y")) {
+                    pushAgree = "true";
                 }
 
-                CommonUtils.log("[SEND_PUSH_AGREE_INFO]  getPushAgree=" + getPushAgree + " / setPushAgree=" + setPushAgree);
+                CommonUtils.log("[SEND_PUSH_AGREE_INFO]  pushReceive=" + pushReceive + " / pushAgree=" + pushAgree);
 
-                final String PushMsg = "javascript:setAppPushFlag('" + setPushAgree + "')";
+                final String pushFlagScript = "javascript:setAppPushFlag('" + pushAgree + "')";
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mWebView.loadUrl(PushMsg);
+                        mWebView.loadUrl(pushFlagScript);
                     }
                 });
 

@@ -246,7 +246,7 @@ public class LinksTest extends AppHost {
 
     @Test
     public void weChatSignInSavesTuAndPromptsToInstallWithoutWeChat() {
-        assertTrue(open(Constants.SCHEME_WECHAT_SING_IN + "?tu=TU-1"));
+        assertTrue(open(Constants.SCHEME_WECHAT_SIGN_IN + "?tu=TU-1"));
         assertEquals("TU-1", PreferencesControl.getStringValue(app(), Constants.Key.WECHAT_TU));
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app().getString(R.string.wechat_install), shadowOf(prompt).getTitle().toString());
@@ -292,7 +292,7 @@ public class LinksTest extends AppHost {
     @Config(shadows = FakeWeChat.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXAPIFactory")
     public void weChatSignInAsksWeChatAndTheProfileIsPostedWithTu() throws Exception {
         install(Constants.WECHAT_PACKAGE_NAME, true);
-        open(Constants.SCHEME_WECHAT_SING_IN + "?tu=TU-2");
+        open(Constants.SCHEME_WECHAT_SIGN_IN + "?tu=TU-2");
         assertEquals(1, FakeWeChat.sent.size());
         assertEquals("snsapi_userinfo", ((SendAuth.Req) FakeWeChat.sent.get(0)).scope);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

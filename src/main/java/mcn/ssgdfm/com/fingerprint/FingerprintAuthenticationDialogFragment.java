@@ -66,10 +66,10 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         CommonUtils.log("[FingerprintAuthenticationDialogFragment] onCreateView...");
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        View inflate = layoutInflater.inflate(R.layout.fingerprint_dialog_container, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fingerprint_dialog_container, viewGroup, false);
     	
 
-      mCancelButton = inflate.findViewById(R.id.cancel_button);
+      mCancelButton = view.findViewById(R.id.cancel_button);
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             		dismiss();
@@ -77,10 +77,10 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
             		secretAuthorize.cancel();
             }
         });
-        mFingerprintContent = inflate.findViewById(R.id.fingerprint_container);
-        mFingerprintUiHelper = new FingerprintUiHelper(getActivity().getApplicationContext(), inflate.findViewById(R.id.fingerprint_icon), inflate.findViewById(R.id.fingerprint_description), this);
+        mFingerprintContent = view.findViewById(R.id.fingerprint_container);
+        mFingerprintUiHelper = new FingerprintUiHelper(getActivity().getApplicationContext(), view.findViewById(R.id.fingerprint_icon), view.findViewById(R.id.fingerprint_description), this);
         mFingerprintContent.setVisibility(View.VISIBLE);
-        return inflate;
+        return view;
     }
 
     public void onError() {

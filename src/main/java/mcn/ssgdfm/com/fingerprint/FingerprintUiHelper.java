@@ -63,11 +63,11 @@ public class FingerprintUiHelper extends FingerprintManagerCompat.Authentication
         CommonUtils.log("FingerprintUiHelper init userId: "+userId);
     	try {
             if(!TextUtils.isEmpty(userId)) {
-            	String temppId = userId.substring(userId.length() - 3, userId.length());
-            	CommonUtils.log("FingerprintUiHelper userID temp: "+temppId);
-                String temppId2 = temppId.replace(temppId, "***");
-                CommonUtils.log("FingerprintUiHelper change  userIDtemp: "+temppId2);
-                userId = userId.substring(0, userId.length() - 3) + temppId2;
+            	String idTail = userId.substring(userId.length() - 3, userId.length());
+            	CommonUtils.log("FingerprintUiHelper userID temp: "+idTail);
+                String maskedTail = idTail.replace(idTail, "***");
+                CommonUtils.log("FingerprintUiHelper change  userIDtemp: "+maskedTail);
+                userId = userId.substring(0, userId.length() - 3) + maskedTail;
                 CommonUtils.log("FingerprintUiHelper add userId *** : "+userId);
             }
         } catch(StringIndexOutOfBoundsException e) {

@@ -24,7 +24,7 @@ public class ServiceCheckReceiver extends BroadcastReceiver {
     public static final String ACTION_CHECK_SERVICE_START = "check_service_start";
     public static final String ACTION_CHECK_SERVICE_CANCEL = "check_service_cancel";
     public static final String ACTION_BOOT_COMPLETED = "android.intent.action.BOOT_COMPLETED";
-    public static final String ACTION_ACTION_PACKAGE_RESTARTED = "android.intent.action.PACKAGE_RESTARTED";
+    public static final String ACTION_PACKAGE_RESTARTED = "android.intent.action.PACKAGE_RESTARTED";
 
     /**
      * Builds the same class, action and request code 0 as startCheckService, so the PendingIntent
@@ -111,7 +111,7 @@ public class ServiceCheckReceiver extends BroadcastReceiver {
             // action is ignored.
             if (action.equals(ACTION_CHECK_SERVICE_START)
                     || action.equals(ACTION_BOOT_COMPLETED)
-                    || action.equals(ACTION_ACTION_PACKAGE_RESTARTED)) {
+                    || action.equals(ACTION_PACKAGE_RESTARTED)) {
                 startCheckService(context);
                 CommonUtils.log("ServiceCheckReceiver: [startCheckService]");
             } else if (action.equals(ACTION_CHECK_SERVICE_CANCEL)) {

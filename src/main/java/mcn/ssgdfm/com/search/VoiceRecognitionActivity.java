@@ -288,8 +288,8 @@ public class VoiceRecognitionActivity extends AppCompatActivity implements Recog
         }
 
         if (TextUtils.isEmpty(text)) {
-            String mMessage = getString(R.string.error_understand);
-            mResult.setText(mMessage);
+            String message = getString(R.string.error_understand);
+            mResult.setText(message);
         } else {
             mResult.setText(matches.get(0));
 
@@ -340,8 +340,8 @@ public class VoiceRecognitionActivity extends AppCompatActivity implements Recog
         // Each one reads type and preType when it runs, not when it was posted, so only the latest
         // level is shown and any duplicate task does nothing.
         synchronized (this) {
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showImage();

@@ -174,10 +174,10 @@ public class CommonUtils {
 	/**
 	 * 정사각형으로 만드는 함수
 	 *
-	 * @param originalBitamp
+	 * @param originalBitmap
 	 * @return
 	 */
-	public static Bitmap  createSquareBitmap(Bitmap originalBitamp)
+	public static Bitmap  createSquareBitmap(Bitmap originalBitmap)
 	{
 		// The larger side becomes the square's side, and the source is centred on white, so
 		// 300x200 gives 300x300 drawn at top 50. Offsets are integer-divided first, so 300x199 is
@@ -187,7 +187,7 @@ public class CommonUtils {
 		Canvas  squareCanvas;
 
 		/** 가로 세로 중 큰 길이를 정사각형 비트맵의 한변 길이로 만든다. */
-		squareBitmapWidth =  Math.max(originalBitamp.getWidth(), originalBitamp.getHeight());
+		squareBitmapWidth =  Math.max(originalBitmap.getWidth(), originalBitmap.getHeight());
 
 		/** 정사각형 만들기 */
 		squareBitmap =  Bitmap.createBitmap(squareBitmapWidth, squareBitmapWidth, Bitmap.Config.ARGB_8888);
@@ -197,11 +197,11 @@ public class CommonUtils {
 		squareCanvas.drawColor(Color.WHITE);
 
 		/** 그려질 좌표 계산(가운데 위치하기 위한 계산) */
-		float left = (squareBitmapWidth - originalBitamp.getWidth()) / 2;
-		float top = (squareBitmapWidth - originalBitamp.getHeight()) / 2;
+		float left = (squareBitmapWidth - originalBitmap.getWidth()) / 2;
+		float top = (squareBitmapWidth - originalBitmap.getHeight()) / 2;
 
 		/** 만들어진 정사각형 비트맵에 기존 이미지를 그린다. */
-		squareCanvas.drawBitmap(originalBitamp, left, top, null);
+		squareCanvas.drawBitmap(originalBitmap, left, top, null);
 
 		return  squareBitmap;
 	}
@@ -546,7 +546,7 @@ public class CommonUtils {
 	 *
 	 * @return
 	 */
-	public boolean getAvailableVerion(){
+	public boolean getAvailableVersion(){
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			return true;
 		else
@@ -556,24 +556,24 @@ public class CommonUtils {
 	/**
 	 * 날짜에서 요일만 구하기
 	 *
-	 * @param beforDate
+	 * @param beforeDate
 	 * @param format
 	 * @return
 	 */
-	public String getDateDay(String beforDate, String format)
+	public String getDateDay(String beforeDate, String format)
 	{
 		String rstDay = "";
 
 		try {
 
 			// Parse errors and a null date are caught, leaving "" as the result. The format
-			// pattern must match beforDate.
+			// pattern must match beforeDate.
 			SimpleDateFormat formatter = new SimpleDateFormat(format);
-			Date date = formatter.parse(beforDate);
-			Calendar calcal = Calendar.getInstance();
-			calcal.setTime(date);
+			Date date = formatter.parse(beforeDate);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(date);
 
-			switch( calcal.get(Calendar.DAY_OF_WEEK)){
+			switch( calendar.get(Calendar.DAY_OF_WEEK)){
 
 				case Calendar.MONDAY:
 					rstDay="월";

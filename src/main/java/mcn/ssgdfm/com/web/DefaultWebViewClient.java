@@ -101,7 +101,7 @@ public class DefaultWebViewClient extends WebViewClient {
         try {
             mListener = (DefaultWebViewClientListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement DefaultChromeClientListener");
+            throw new ClassCastException(activity.toString() + " must implement DefaultWebViewClientListener");
         }
         if (mConnection == null) {
             mConnection = new ConnectionDetector(activity);
@@ -542,7 +542,7 @@ public class DefaultWebViewClient extends WebViewClient {
                 result = false;
 
         }
-        else if (url.startsWith(Constants.SCHEME_WECHAT_SING_IN)) {
+        else if (url.startsWith(Constants.SCHEME_WECHAT_SIGN_IN)) {
             // wechat auth
             String weChatTU = uri.getQueryParameter("tu");
             CommonUtils.log("weChatTU: " + weChatTU);
@@ -692,9 +692,9 @@ public class DefaultWebViewClient extends WebViewClient {
             String tn = uri.getQueryParameter("upAppTxtNo");
             String mode = "00";
 
-            boolean isInuinoInstalled = UPPayAssistEx.checkInstalled(mActivity);
+            boolean isUnionPayInstalled = UPPayAssistEx.checkInstalled(mActivity);
 
-            if (isInuinoInstalled) {
+            if (isUnionPayInstalled) {
                 try {
                     int retCode = UPPayAssistEx.startPay(mActivity, null, null, tn, mode);
 
@@ -815,8 +815,8 @@ public class DefaultWebViewClient extends WebViewClient {
             }
 
             try {
-                String tWeb = payUrl.replace("ssgdfmcn://wechatPay?wechatReqJsonObj=", "");
-                mJsonParam = new JSONObject(tWeb);
+                String wechatReqJson = payUrl.replace("ssgdfmcn://wechatPay?wechatReqJsonObj=", "");
+                mJsonParam = new JSONObject(wechatReqJson);
 
                 APP_ID = mJsonParam.getString("app_id");
                 PARTNER_ID = mJsonParam.getString("partner_id");

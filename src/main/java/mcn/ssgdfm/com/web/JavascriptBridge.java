@@ -175,10 +175,10 @@ public class JavascriptBridge {
 		
 		CommonUtils.log("DefaultWebViewClient alertDialogBuilderForAppUpdate");
 
-		String getIsForceUpdate = PreferencesControl.getStringValue(mActivity.getApplicationContext(), Constants.Key.IS_FORCE_UPDATE);
+		String forceUpdate = PreferencesControl.getStringValue(mActivity.getApplicationContext(), Constants.Key.IS_FORCE_UPDATE);
 		
 		boolean isForce = false ;
-		if(!TextUtils.isEmpty(getIsForceUpdate) && "1".equalsIgnoreCase(getIsForceUpdate)) {
+		if(!TextUtils.isEmpty(forceUpdate) && "1".equalsIgnoreCase(forceUpdate)) {
 			isForce = true;
 		} else {
 			isForce = false;
@@ -526,9 +526,9 @@ public class JavascriptBridge {
 			
 			if(TextUtils.isEmpty(authType)) {
 				//javascript : 앱 -> 바이오 인증삭제
-				boolean getFingerInfo = PreferencesControl.getBooleanValue(mActivity.getApplicationContext(), Constants.Key.IS_FINGERPRINT_AUTH, false);
-				CommonUtils.log("confirmBioAuth getFingerInfo="+getFingerInfo);
-				if(getFingerInfo) {
+				boolean isFingerprintAuth = PreferencesControl.getBooleanValue(mActivity.getApplicationContext(), Constants.Key.IS_FINGERPRINT_AUTH, false);
+				CommonUtils.log("confirmBioAuth isFingerprintAuth="+isFingerprintAuth);
+				if(isFingerprintAuth) {
 					((MainActivity) mActivity).handleEvent(30);
 				}
 				
@@ -594,32 +594,32 @@ public class JavascriptBridge {
 	
 	/**
 	 * 32. 사용자정보 저장
-	 * @param param1 사용자 푸시 수신여부 [true / false] 
-	 * @param param2 생체인증 로그인 설정값
+	 * @param pushValue 사용자 푸시 수신여부 [true / false] 
+	 * @param bioValue 생체인증 로그인 설정값
 	 */
 	@JavascriptInterface
-	public void saveUserInfo(String param1, String param2) {
+	public void saveUserInfo(String pushValue, String bioValue) {
 		
-		CommonUtils.log("JavascriptBridge:saveUserInfo >>> pushValue:" + param1 + " / bioValue:" + param2);
+		CommonUtils.log("JavascriptBridge:saveUserInfo >>> pushValue:" + pushValue + " / bioValue:" + bioValue);
 		
 		try {
 			
 			//푸시 설정값
-			PreferencesControl.saveStringValue(mActivity.getApplicationContext(), Constants.Key.SETTING_PUSH_AGREE, param1);
+			PreferencesControl.saveStringValue(mActivity.getApplicationContext(), Constants.Key.SETTING_PUSH_AGREE, pushValue);
 			
 			//생체인증 설정값
-			PreferencesControl.saveStringValue(mActivity.getApplicationContext(), Constants.Key.SETTING_USER_FINGER_CHECK, param2);
+			PreferencesControl.saveStringValue(mActivity.getApplicationContext(), Constants.Key.SETTING_USER_FINGER_CHECK, bioValue);
 			boolean preBioAgree = PreferencesControl.getBooleanValue(mActivity.getApplicationContext(), Constants.Key.SETTING_FINGER_CHECK, false);
-			String lastBioAgree = PreferencesControl.getStringValue(mActivity.getApplicationContext(), Constants.Key.SETTING_USER_FINGER_CHECK, param2);
+			String lastBioAgree = PreferencesControl.getStringValue(mActivity.getApplicationContext(), Constants.Key.SETTING_USER_FINGER_CHECK, bioValue);
 			
 			CommonUtils.log("JavascriptBridge:saveUserInfo >>>  preBioAgree="+preBioAgree+" / lastBioAgree="+lastBioAgree);
 			
-			boolean getFingerInfo = PreferencesControl.getBooleanValue(mActivity.getApplicationContext(), Constants.Key.IS_FINGERPRINT_AUTH,false);
+			boolean isFingerprintAuth = PreferencesControl.getBooleanValue(mActivity.getApplicationContext(), Constants.Key.IS_FINGERPRINT_AUTH,false);
 			String preFingerInfo = "false";
-			if(getFingerInfo)
+			if(isFingerprintAuth)
 				preFingerInfo = "true";
 			
-			CommonUtils.log("JavascriptBridge:saveUserInfo >>>  getFingerInfo="+getFingerInfo+" / preFingerInfo="+preFingerInfo);
+			CommonUtils.log("JavascriptBridge:saveUserInfo >>>  isFingerprintAuth="+isFingerprintAuth+" / preFingerInfo="+preFingerInfo);
 			
 			if(!lastBioAgree.equalsIgnoreCase(preFingerInfo)) {
 				if(lastBioAgree.equalsIgnoreCase("true")) {
@@ -645,9 +645,9 @@ public class JavascriptBridge {
 				prePushAgree = "true";
 			}
 	
-			CommonUtils.log("JavascriptBridge:saveUserInfo  setpushValue="+param1+" / prePushAgree="+prePushAgree);
+			CommonUtils.log("JavascriptBridge:saveUserInfo  setpushValue="+pushValue+" / prePushAgree="+prePushAgree);
 				
-			if(!prePushAgree.equalsIgnoreCase(param1)) { 
+			if(!prePushAgree.equalsIgnoreCase(pushValue)) { 
 				CommonUtils.log("JavascriptBridge:saveUserInfo push 설정값 변경 호출...");
 				((MainActivity) mActivity).handleEvent(60);
 			}
@@ -677,20 +677,20 @@ public class JavascriptBridge {
 	/**
 	 * 34. 사용자정보 저장 >> 로그인 후발생.
 	 * @param myId 회원 ID
-	 * @param isAritstYn 자동 로그인 여부
+	 * @param autoLoginYn 자동 로그인 여부
 	 */
 	@JavascriptInterface
-	public void sendLoginResult(String myId, String taImageUrl, String isAritstYn) {
+	public void sendLoginResult(String myId, String taImageUrl, String autoLoginYn) {
 		
 		CommonUtils.log("JavascriptBridge: [sendLoginResult]");
 		
 		CookieSyncManager.getInstance().sync();
 		
 		CommonUtils.log("[sendLoginResult] userId: "+myId);
-		CommonUtils.log("[sendLoginResult] keepLogin: "+isAritstYn);
+		CommonUtils.log("[sendLoginResult] keepLogin: "+autoLoginYn);
 		
 		PreferencesControl.saveStringValue(mActivity.getApplicationContext(), Constants.Key.USER_ID, myId);
-		PreferencesControl.saveStringValue(mActivity.getApplicationContext(), Constants.Key.AUTO_LOGIN, isAritstYn);
+		PreferencesControl.saveStringValue(mActivity.getApplicationContext(), Constants.Key.AUTO_LOGIN, autoLoginYn);
 		
 		if(!StringUtil.isEmpty(myId)) {
 			try {
@@ -747,10 +747,10 @@ public class JavascriptBridge {
 				((MainActivity) mActivity).handleEvent(40);
 			}
 			
-			String mAuthType = PreferencesControl.getStringValue(mActivity.getApplicationContext(), Constants.Key.AUTH_TYPE, "");
-			CommonUtils.log("sendLoginResult  mAuthType="+mAuthType);
+			String authType = PreferencesControl.getStringValue(mActivity.getApplicationContext(), Constants.Key.AUTH_TYPE, "");
+			CommonUtils.log("sendLoginResult  authType="+authType);
 			
-			if(TextUtils.isEmpty(mAuthType)) {
+			if(TextUtils.isEmpty(authType)) {
 				//사용자가 바이오 인증정보를 지운경우 (혹은 웹에서 바이오 인증값 세팅 하지 않음)
 				
 				PreferencesControl.saveBooleanValue(mActivity.getApplicationContext(), Constants.Key.IS_FIRST_ADD_FI_AUTH,false);
