@@ -23,7 +23,7 @@ import mcn.ssgdfm.com.fingerprint.FingerprintActivity;
 import mcn.ssgdfm.com.fingerprint.FingerprintAuthenticationDialogFragment;
 import mcn.ssgdfm.com.utils.PreferencesControl;
 
-/** Jobs 20 and 21: biometric settings and fingerprint login. */
+/** Biometric settings and fingerprint login. */
 public class BiometricTest extends AppHost {
 
     private static ShadowFingerprintManager fingerprint(boolean enrolled) {

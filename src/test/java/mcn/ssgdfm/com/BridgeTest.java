@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import mcn.ssgdfm.com.utils.PreferencesControl;
 import mcn.ssgdfm.com.web.JavascriptBridge;
 
-/** Jobs 14 to 19: what the page asks of the app through the "ssgdfm" bridge. */
+/** What the page asks of the app through the "ssgdfm" bridge. */
 public class BridgeTest extends AppHost {
     private MainActivity activity;
     private JavascriptBridge bridge;

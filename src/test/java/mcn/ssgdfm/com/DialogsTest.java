@@ -16,7 +16,7 @@ import mcn.ssgdfm.com.dialog.CustomPopup;
 import mcn.ssgdfm.com.dialog.PermissionInfoPopup;
 import mcn.ssgdfm.com.dialog.PushCheckPopup;
 
-/** Job 31: the app's dialogs show their text and only the buttons whose listeners are given. */
+/** The app's dialogs show their text and only the buttons whose listeners are given. */
 public class DialogsTest extends AppHost {
     private final List<String> clicks = new ArrayList<>();
 

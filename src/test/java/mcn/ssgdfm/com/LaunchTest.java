@@ -15,7 +15,7 @@ import org.junit.Test;
 import mcn.ssgdfm.com.dialog.CustomPopup;
 import mcn.ssgdfm.com.dialog.PushCheckPopup;
 
-/** Jobs 1 and 2: launch, and launch without a network. */
+/** Launch, and launch without a network. */
 public class LaunchTest extends AppHost {
 
     @Test

@@ -51,7 +51,7 @@ import mcn.ssgdfm.com.wxapi.WXEntryActivity;
 import mcn.ssgdfm.com.wxapi.WXPayEntryActivity;
 import wechatsignin.WeChatSignInServer;
 
-/** Jobs 25 to 30: how the WebView client handles links, login pages, SSL errors, WeChat and UnionPay. */
+/** How the WebView client handles links, login pages, SSL errors, WeChat and UnionPay. */
 public class LinksTest extends AppHost {
     private MainActivity activity;
     private WebView webView;

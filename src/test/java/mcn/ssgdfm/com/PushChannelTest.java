@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import mcn.ssgdfm.com.receiver.ServiceCheckReceiver;
 
-/** Job 12: the check alarm, its tick starting MQTTService, and the MQTT connection to a broker. */
+/** The check alarm, its tick starting MQTTService, and the MQTT connection to a broker. */
 public class PushChannelTest extends AppHost {
 
     private static ShadowAlarmManager alarms() {

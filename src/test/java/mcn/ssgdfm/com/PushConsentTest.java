@@ -14,7 +14,7 @@ import mcn.ssgdfm.com.dialog.CustomPopup;
 import mcn.ssgdfm.com.dialog.PushCheckPopup;
 import mcn.ssgdfm.com.utils.PreferencesControl;
 
-/** Job 6: the first-run push consent, its dated confirmation and SetConfig to the push server. */
+/** The first-run push consent, its dated confirmation and SetConfig to the push server. */
 public class PushConsentTest extends AppHost {
 
     @Before

@@ -22,7 +22,7 @@ import mcn.ssgdfm.com.receiver.NotificationEventReceiver;
 import mcn.ssgdfm.com.receiver.PushNotiReceiver;
 import mcn.ssgdfm.com.utils.PreferencesControl;
 
-/** Jobs 10, 11 and 13: a tapped push, the push popup screen, the notification event. */
+/** A tapped push, the push popup screen, the notification event. */
 public class PushTest extends AppHost {
     private static final String LINK = "https://www.dutyfree.example/shop/event/winter";
 

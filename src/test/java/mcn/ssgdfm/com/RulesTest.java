@@ -21,7 +21,7 @@ import mcn.ssgdfm.com.utils.PreferencesControl;
 import mcn.ssgdfm.com.utils.SharedPreferencesControl;
 import mcn.ssgdfm.com.web.DefaultWebViewClient;
 
-/** Job 32: the rules the jobs rest on. */
+/** The rules the features rest on. */
 public class RulesTest extends AppHost {
 
     @Test

@@ -29,7 +29,7 @@ import mcn.ssgdfm.com.search.BarCodeSearchActivity;
 import mcn.ssgdfm.com.search.CustomScannerActivity;
 import mcn.ssgdfm.com.search.VoiceRecognitionActivity;
 
-/** Jobs 22 and 23: voice and barcode search. */
+/** Voice and barcode search. */
 public class SearchTest extends AppHost {
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import mcn.ssgdfm.com.net.DefaultResponseHandler;
 import mcn.ssgdfm.com.net.ServerRequest;
 
-/** Job 6's device-token post and job 32's ServerRequest rules: a form POST; failures post "fail". */
+/** The push consent's device-token post and ServerRequest's rules: a form POST; failures post "fail". */
 public class ServerRequestTest extends AppHost {
     private final List<String> results = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {

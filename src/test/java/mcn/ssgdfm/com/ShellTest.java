@@ -24,7 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import mcn.ssgdfm.com.dialog.CustomExitPopup;
 
-/** Jobs 3, 4, 5, 8 and 9: the dock, the extended menu, the back key, page progress, new windows. */
+/** The dock, the extended menu, the back key, page progress, new windows. */
 public class ShellTest extends AppHost {
 
     private static List<String> tail(RecordingWebView web, int n) {

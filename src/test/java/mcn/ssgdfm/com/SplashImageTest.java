@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import mcn.ssgdfm.com.utils.PreferencesControl;
 
-/** Job 7: a newer server splash image is downloaded and kept; an equal time shows the kept one. */
+/** A newer server splash image is downloaded and kept; an equal time shows the kept one. */
 public class SplashImageTest extends AppHost {
 
     @Test

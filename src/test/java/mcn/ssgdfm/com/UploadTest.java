@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: a page's file input gets a camera-or-gallery chooser; the pick, or null, goes back. */
+/** A page's file input gets a camera-or-gallery chooser; the pick, or null, goes back. */
 public class UploadTest extends AppHost {
     private final List<Uri[]> picked = new ArrayList<>();
 
